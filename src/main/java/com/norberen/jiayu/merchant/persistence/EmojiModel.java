@@ -1,0 +1,7 @@
+package com.norberen.jiayu.merchant.persistence;
+
+public class EmojiModel {
+    public int id;
+    public String name;
+    public String path;
+}

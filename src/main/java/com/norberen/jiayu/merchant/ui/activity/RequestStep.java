@@ -1,0 +1,5 @@
+package com.norberen.jiayu.merchant.ui.activity;
+
+enum RequestStep{
+			First,Second,Third;
+}
