@@ -131,7 +131,7 @@ public class BankCardsActivity extends BaseActivity implements View.OnClickListe
         switch (id) {
             case R.id.tvAddBankCard:
                 if (hasSafeCode) {
-                    Intent i = new Intent(this, AOCBankCardActivity.class);
+                    Intent i = new Intent(this, FillBankCardInfoActivity.class);
                     i.putExtra("AOCBankCardModel", model);
                     startActivity(i);
                 } else {
@@ -148,7 +148,7 @@ public class BankCardsActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
-            Intent i = new Intent(this, AOCBankCardActivity.class);
+            Intent i = new Intent(this, FillBankCardInfoActivity.class);
             i.putExtra("AOCBankCardModel", model);
             startActivity(i);
         }

@@ -105,7 +105,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
                     if (hasBankCard) {
                         cls = CashWithdrawalsActivity.class;
                     } else {
-                        Intent intent = new Intent(this, AOCBankCardActivity.class);
+                        Intent intent = new Intent(this, FillBankCardInfoActivity.class);
                         AOCBankCardModel model = new AOCBankCardModel();
                         model.action = AOCBankCardModel.Action.add;
                         intent.putExtra("AOCBankCardModel", model);
@@ -163,7 +163,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK && requestCode == REQUEST) {
-            startActivity(new Intent(this, AOCBankCardActivity.class));
+            startActivity(new Intent(this, FillBankCardInfoActivity.class));
         }
         super.onActivityResult(requestCode, resultCode, data);
     }

@@ -1,0 +1,68 @@
+package com.norberen.jiayu.merchant;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.norberen.jiayu.merchant.controller.UserController;
+import com.norberen.jiayu.merchant.network.JiaYuHttpResponse;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Each test gets a fresh stand-in server (seeded anew) that the app reaches through the jiayu.server setting. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTestCase {
+	protected static final String PHONE = "13800138000";
+	protected static final String PASSWORD = "jiayu123";
+
+	protected StandInServer server;
+	protected Context context;
+
+	@Before
+	public void startServer() throws Exception {
+		server = new StandInServer();
+		System.setProperty("jiayu.server", "http://127.0.0.1:" + server.start(0));
+		context = RuntimeEnvironment.getApplication();
+	}
+
+	@After
+	public void stopServer() {
+		UserController.getInstance().logout(context);
+		server.stop();
+		System.clearProperty("jiayu.server");
+	}
+
+	/** Signs the seeded merchant in as the sign-in screen does. */
+	protected void signIn() {
+		JiaYuHttpResponse response = UserController.getInstance().login(PHONE, PASSWORD);
+		assertTrue(response.msg, response.success);
+		UserController.getInstance().loginSuccess(context, response.response, PHONE, PASSWORD);
+	}
+
+	protected String session() {
+		return UserController.getInstance().getUserInfo(context).mer_session_id;
+	}
+
+	/** Runs the main looper until the condition holds (network tasks finish on background threads). */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(10);
+		}
+	}
+}
