@@ -6,10 +6,13 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.easemob.EMCallBack;
+import com.easemob.chat.EMChatManager;
 import com.norberen.jiayu.merchant.R;
 import com.norberen.jiayu.merchant.controller.UserController;
 import com.norberen.jiayu.merchant.network.BaseNetworkTask;
 import com.norberen.jiayu.merchant.network.JiaYuHttpResponse;
+import com.norberen.jiayu.merchant.utils.DebugUtil;
 import com.norberen.jiayu.merchant.utils.StringUtils;
 import com.norberen.jiayu.merchant.utils.ToastUtil;
 
@@ -37,6 +40,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (UserController.getInstance().isLogin(getApplicationContext())) {
+			loginChat();
 			startActivity(new Intent(this, HomePageActivity.class));
 			finish();
 			return;
@@ -88,6 +92,26 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		}
 	}
 
+	/** 以商户的 jid 登录聊天服务器（环信），发出的消息以它为发送方 */
+	private void loginChat() {
+		UserController users = UserController.getInstance();
+		EMChatManager.getInstance().login(users.getUserInfo(getApplicationContext()).jid, users.getUserPassword(getApplicationContext()), new EMCallBack() {
+
+			@Override
+			public void onSuccess() {
+			}
+
+			@Override
+			public void onError(int code, String message) {
+				DebugUtil.e("chat login failed: " + message);
+			}
+
+			@Override
+			public void onProgress(int progress, String status) {
+			}
+		});
+	}
+
 	private void login(final String account, final String password) {
 		if (StringUtils.isEmpty(account) || StringUtils.isEmpty(password)) {
 			ToastUtil.showToast(getApplicationContext(), R.string.valid_account_and_password_not_null);
@@ -109,6 +133,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					doingNetWork = false;
 					if (success) {
 						UserController.getInstance().loginSuccess(getApplicationContext(), response.response, account, password);
+						loginChat();
 						startActivity(new Intent(LoginActivity.this, HomePageActivity.class));
 						finish();
 					}
