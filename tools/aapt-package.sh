@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Packages src/main/res with Debian's aapt so that each resource keeps the id that R.java gives it.
 # Pass 1 lists the names that res/ defines; each becomes a <public> line with R.java's id; pass 2 packages
-# res/ plus those lines into resources.ap_ for Robolectric. A name that R.java lacks fails the build.
+# res/ plus those lines, and src/main/assets (Robolectric reads assets from the package), into resources.ap_ for Robolectric. A name that R.java lacks fails the build.
 set -euo pipefail
 framework=$1 out=$2
 root=$(cd "$(dirname "$0")/.." && pwd)
@@ -20,4 +20,4 @@ awk 'NR == FNR { id[$1 " " $2] = $3; next }
        print "    <public type=\"" $1 "\" name=\"" $2 "\" id=\"" id[key] "\"/>" }
      END { exit bad }' "$out/ids" "$out/names" > "$out/lines"
 { echo '<?xml version="1.0" encoding="utf-8"?>'; echo '<resources>'; cat "$out/lines"; echo '</resources>'; } > "$out/public/values/public.xml"
-aapt package -f -M "$manifest" -S "$res" -S "$out/public" --auto-add-overlay -I "$framework" -F "$out/resources.ap_"
+aapt package -f -M "$manifest" -S "$res" -S "$out/public" -A "$root/src/main/assets" --auto-add-overlay -I "$framework" -F "$out/resources.ap_"

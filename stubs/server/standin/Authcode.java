@@ -11,17 +11,13 @@ import java.util.Base64;
 
 /** 安全密码的 Authcode 解码 */
 class Authcode {
-	/** 应用加密安全密码所用的密钥；SetSecPwdActivity 用的是第二个字面量 */
-	static final String[] KEYS = { "AUTHCODE_KEY_PLACEHOLDER", "YOUR_AUTHCODE_KEY" };
+	/** 应用加密安全密码所用的密钥 */
+	static final String KEY = "AUTHCODE_KEY_PLACEHOLDER";
 
-	/** 解出原文；不是用已知密钥加密的则为 null */
+	/** 解出原文；不是用这个密钥加密的则为 null */
 	static String decode(String text) {
 		if (text == null || text.isEmpty()) return null;
-		for (String key : KEYS) {
-			String s = decode(text, key);
-			if (s != null) return s;
-		}
-		return null;
+		return decode(text, KEY);
 	}
 
 	static String decode(String text, String key) {

@@ -149,13 +149,13 @@ class DemandOrderHandlers {
 		});
 
 		s.route("MerOrder/merchant_order_list", MER_SESSION, r -> {
+			// type 1 待服务(status 0，含已过到店时间的 is_expire 1)，2 全部，3 过期订单(过时未服务而关闭，status 2)
 			String type = r.need("type", "参数错误");
+			if (!type.equals("1") && !type.equals("2") && !type.equals("3")) throw new Refuse("参数错误");
 			List<Order> list = new ArrayList<Order>();
 			for (Order o : s.store.d.orders) {
 				if (o.deleted || !o.merchant_id.equals(r.me.merchant_id)) continue;
-				if (type.equals("1") ? o.status.equals("0")
-						: type.equals("3") ? o.status.equals("0") && "1".equals(o.is_expire)
-						: type.equals("2")) list.add(o);
+				if (type.equals("1") ? o.status.equals("0") : type.equals("3") ? o.status.equals("2") : true) list.add(o);
 			}
 			Collections.sort(list, new Comparator<Order>() {
 				public int compare(Order a, Order b) { return b.addtime.compareTo(a.addtime); }
@@ -179,8 +179,9 @@ class DemandOrderHandlers {
 
 		s.route("MerOrder/delOrder", MER_SESSION, r -> {
 			Order o = order(s, r);
+			// 已完成(1)、过期(2)、已取消(3)的订单可以删除
 			if (o.status.equals("4")) throw new Refuse("待支付的订单不能删除");
-			if (o.status.equals("0") && !"1".equals(o.is_expire)) throw new Refuse("待服务的订单不能删除");
+			if (o.status.equals("0")) throw new Refuse("待服务的订单不能删除");
 			o.deleted = true;
 			return null;
 		});

@@ -168,7 +168,7 @@ class ServiceHandlers {
 			throw new Refuse("价格不正确");
 		if (sale != null && !sale.isEmpty() && !DemandOrderHandlers.nonNegative(sale)) throw new Refuse("优惠价格不正确");
 		if (size != null && !size.matches("[012]")) throw new Refuse("请选择适用车型");
-		if (timeout != null && !timeout.matches("[1-9]\\d*")) throw new Refuse("服务时间不正确");
+		if (timeout != null && !timeout.matches("0|[1-9]\\d*")) throw new Refuse("服务时间不正确");
 		if (price != null) x.price = price;
 		if (sale != null) x.sale_price = sale;
 		if (size != null) x.car_size = size;

@@ -43,7 +43,10 @@ class WalletHandlers {
 			return obj("session_id", s.sendSms(phone, "wallet"));
 		});
 
-		s.route("MerWallet/sendSMSBidding", MER_SESSION, r -> obj("session_id", s.sendSms(r.me.mobile, "wallet")));
+		s.route("MerWallet/sendSMSBidding", MER_SESSION, r -> {
+			if (r.me.card == null) throw new Refuse("尚未绑定银行卡");
+			return obj("session_id", s.sendSms(r.me.card.bank_mobile, "wallet"));
+		});
 
 		s.route("MerWallet/verifySmsCode", MER_SESSION, r -> {
 			s.checkSms(r.p("session_id"), r.need("verify_code", "请输入验证码"), null, "wallet");
@@ -87,20 +90,13 @@ class WalletHandlers {
 			if (action.equals("add") && me.card != null) throw new Refuse("已绑定银行卡，请修改银行卡");
 			if (action.equals("edit") && me.card == null) throw new Refuse("尚未绑定银行卡");
 			if (r.p("code") != null && !r.p("code").isEmpty()) checkSafeCode(me, Authcode.decode(r.p("code")));
-			String oldPhone = me.card != null ? me.card.bank_mobile : r.p("bank_mobile");
-			boolean verified = false;
-			if (!empty(r.p("session_id"))) {
-				s.checkSms(r.p("session_id"), r.p("verify_code"), oldPhone, "wallet");
-				verified = true;
-			}
-			String phone = oldPhone;
+			// 预留手机号：换号须验证新号码的短信；否则沿用旧卡的，新卡为商户的手机号
+			String phone = me.card != null ? me.card.bank_mobile : !empty(r.p("bank_mobile")) ? r.p("bank_mobile") : me.mobile;
+			if (!empty(r.p("session_id"))) s.checkSms(r.p("session_id"), r.p("verify_code"), phone, "wallet");
 			if (!empty(r.p("new_session_id"))) {
 				phone = r.need("new_bank_mobile", "请输入银行预留手机号");
 				s.checkSms(r.p("new_session_id"), r.p("new_verify_code"), phone, "wallet");
-				verified = true;
 			}
-			if (!verified) throw new Refuse("请先获取验证码");
-			if (phone == null) phone = s.store.sms.get(r.p("session_id")).phone;
 			Card c = new Card();
 			c.id = me.card != null ? me.card.id : s.store.nextId();
 			c.name = r.need("name", "请输入持卡人姓名");
@@ -118,9 +114,7 @@ class WalletHandlers {
 		s.route("MerWallet/withdrawals", MER_SESSION, r -> {
 			Merchant me = r.me;
 			if (me.safe_code == null) throw new Refuse("请先设置安全密码");
-			String code = r.need("code", "请输入安全密码");
-			String decoded = Authcode.decode(code);
-			checkSafeCode(me, decoded != null ? decoded : code);
+			checkSafeCode(me, Authcode.decode(r.need("code", "请输入安全密码")));
 			if (me.card == null || !me.card.id.equals(r.p("card_id"))) throw new Refuse("银行卡不存在");
 			String money = r.need("money", "请输入提现金额");
 			if (!DemandOrderHandlers.nonNegative(money) || new BigDecimal(money).signum() <= 0 || new BigDecimal(money).scale() > 2)

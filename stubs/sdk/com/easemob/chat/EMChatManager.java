@@ -17,6 +17,8 @@ public class EMChatManager {
 
 	/** 发送失败：没有设置接收方 */
 	private static final int ERROR_NO_RECEIVER = 1;
+	/** 发送失败：没有登录聊天服务器 */
+	private static final int ERROR_NOT_LOGIN = 2;
 
 	private static EMChatManager mInstance;
 
@@ -32,9 +34,17 @@ public class EMChatManager {
 		return mInstance;
 	}
 
-	/** 登录：记下当前用户，通过 callback 回复 */
+	/**
+	 * 登录：记下当前用户，通过 callback 回复。
+	 * 像 SDK 登录后从本地库载入会话一样，已有的每个会话内存中只留最新的一条，更早的待 loadMoreMsgFromDB
+	 */
 	public void login(String username, String password, EMCallBack callback) {
-		mCurrentUser = username;
+		synchronized (this) {
+			mCurrentUser = username;
+			for (EMConversation conversation : mConversations.values()) {
+				conversation.loadLatestOnly();
+			}
+		}
 		callback.onSuccess();
 	}
 
@@ -57,8 +67,13 @@ public class EMChatManager {
 		return conversation;
 	}
 
-	/** 发出消息：存入与接收方的会话，通过 callback 回复结果 */
+	/** 发出消息：存入与接收方的会话，通过 callback 回复结果；没有登录时失败 */
 	public void sendMessage(EMMessage message, EMCallBack callback) {
+		if (mCurrentUser.length() == 0) {
+			message.status = EMMessage.Status.FAIL;
+			callback.onError(ERROR_NOT_LOGIN, "not logged in");
+			return;
+		}
 		if (message.to == null || message.to.length() == 0) {
 			message.status = EMMessage.Status.FAIL;
 			callback.onError(ERROR_NO_RECEIVER, "no receiver");

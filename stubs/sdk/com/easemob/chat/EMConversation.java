@@ -4,11 +4,17 @@ package com.easemob.chat;
 import java.util.ArrayList;
 import java.util.List;
 
-/** 与一个对方的会话：按先后排列的消息和未读数。消息都在内存里，没有本地库 */
+/**
+ * 与一个对方的会话：按先后排列的消息和未读数。
+ * 全部消息相当于 SDK 的本地库，其中最新的一段已载入内存（getAllMessages），更早的用 loadMoreMsgFromDB 分页载入
+ */
 public class EMConversation {
 
 	private String mUserName;
+	/** 全部消息（本地库），按先后排列 */
 	private List<EMMessage> mMessages = new ArrayList<EMMessage>();
+	/** 已载入内存的第一条消息在 mMessages 中的位置 */
+	private int mLoadedFrom;
 	int unreadMsgCount;
 
 	EMConversation(String userName) {
@@ -20,28 +26,39 @@ public class EMConversation {
 		return mUserName;
 	}
 
-	/** 加入一条消息；已在会话里的（同一消息 id）不再加 */
+	/** 加入一条消息（存入本地库并载入内存）；已在会话里的（同一消息 id）不再加 */
 	public void addMessage(EMMessage message) {
 		if (indexOf(message.msgId) < 0) {
 			mMessages.add(message);
 		}
 	}
 
+	/** 已载入内存的消息 */
 	public List<EMMessage> getAllMessages() {
-		return new ArrayList<EMMessage>(mMessages);
+		return new ArrayList<EMMessage>(mMessages.subList(mLoadedFrom, mMessages.size()));
 	}
 
+	/** 本地库中的消息总数 */
 	public int getAllMsgCount() {
 		return mMessages.size();
 	}
 
-	/** 取 startMsgId 之前（更早）的最多 pageSize 条消息；startMsgId 为 null 时取最新的一页 */
+	/**
+	 * 从本地库载入 startMsgId 之前（更早）的最多 pageSize 条消息到内存并返回；
+	 * startMsgId 为 null 时载入内存中最早那条之前的
+	 */
 	public List<EMMessage> loadMoreMsgFromDB(String startMsgId, int pageSize) {
-		int end = startMsgId == null ? mMessages.size() : indexOf(startMsgId);
+		int end = startMsgId == null ? mLoadedFrom : indexOf(startMsgId);
 		if (end < 0) {
 			return new ArrayList<EMMessage>();
 		}
-		return new ArrayList<EMMessage>(mMessages.subList(Math.max(0, end - pageSize), end));
+		int start = Math.max(0, end - pageSize);
+		mLoadedFrom = Math.min(mLoadedFrom, start);
+		return new ArrayList<EMMessage>(mMessages.subList(start, end));
+	}
+
+	public int getUnreadMsgCount() {
+		return unreadMsgCount;
 	}
 
 	public void markAllMessagesAsRead() {
@@ -51,6 +68,11 @@ public class EMConversation {
 	/** 最后一条消息，会话为空时为 null */
 	public EMMessage getLastMessage() {
 		return mMessages.isEmpty() ? null : mMessages.get(mMessages.size() - 1);
+	}
+
+	/** 登录时 SDK 从本地库载入会话：内存中只留最新的一条 */
+	void loadLatestOnly() {
+		mLoadedFrom = Math.max(0, mMessages.size() - 1);
 	}
 
 	private int indexOf(String msgId) {

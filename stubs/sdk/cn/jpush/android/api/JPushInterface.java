@@ -8,6 +8,13 @@ import java.util.Set;
 /** 极光推送入口：停止／恢复推送的状态保存在本进程内 */
 public class JPushInterface {
 
+	/** 收到自定义消息时 SDK 发给应用的广播 */
+	public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
+	/** 自定义消息的内容 */
+	public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
+	/** 自定义消息的附加字段（JSON 文本） */
+	public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
+
 	private static boolean sPushStopped;
 
 	/** 推送没有停止时即为已连接 */

@@ -11,6 +11,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.concurrent.Callable;
 
@@ -33,6 +34,8 @@ public abstract class ServerTestCase {
 		server = new StandInServer();
 		System.setProperty("jiayu.server", "http://127.0.0.1:" + server.start(0));
 		context = RuntimeEnvironment.getApplication();
+		// the notification sound is a real (silent) mp3; Robolectric's player needs to be told its length
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
 	}
 
 	@After

@@ -211,6 +211,11 @@ public class PhotoController {
         activity.startActivityForResult(intent, 1);
     }
 
+    public void startTaken(Activity activity, OnResultListener resultListener){
+        mResultListener = resultListener;
+        startTaken(activity);
+    }
+
     public String getTakenFileName(){
         return mCurrentPhotoPath;
     }

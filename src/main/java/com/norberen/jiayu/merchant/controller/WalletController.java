@@ -8,7 +8,6 @@ import com.norberen.jiayu.merchant.network.JiaYuHttpClient;
 import com.norberen.jiayu.merchant.network.JiaYuHttpResponse;
 import com.norberen.jiayu.merchant.persistence.AOCBankCardModel;
 import com.norberen.jiayu.merchant.persistence.BankCardModel;
-import com.norberen.jiayu.merchant.utils.encode.Authcode;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -68,10 +67,10 @@ public class WalletController {
 		return JiaYuHttpClient.postHttp("http://www.merchant-api.example/index.php/App/MerWallet/sendSMSBidding", null, mer_session_id);
 	}
 
-	/** 提现：code 为安全密码，money 为提现金额（元） */
+	/** 提现：code 为安全密码（已加密），money 为提现金额（元） */
 	public JiaYuHttpResponse withdrawals(String mer_session_id, String code, String cardId, String money) {
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("code", Authcode.Encode(code, "AUTHCODE_KEY_PLACEHOLDER"));
+		params.put("code", code);
 		params.put("card_id", cardId);
 		params.put("money", money);
 		return JiaYuHttpClient.postHttp("http://www.merchant-api.example/index.php/App/MerWallet/withdrawals", params, mer_session_id);

@@ -104,6 +104,8 @@ public class BankCardsActivity extends BaseActivity implements View.OnClickListe
                             v.setVisibility(View.GONE);
                         } else {
                             model.action = AOCBankCardModel.Action.edit;
+                            tvAddBankCard.setText(R.string.change_bank_card);
+                            v.setVisibility(View.VISIBLE);
                             model.bank_mobile = listData.get(0).bank_mobile;
                             mBankCardModel = listData.get(0);
 

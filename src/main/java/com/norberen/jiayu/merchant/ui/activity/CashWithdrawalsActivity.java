@@ -22,6 +22,7 @@ import com.norberen.jiayu.merchant.ui.view.dialog.SafeCodeDialog;
 import com.norberen.jiayu.merchant.utils.StringUtils;
 import com.norberen.jiayu.merchant.utils.TimeFormatUtils;
 import com.norberen.jiayu.merchant.utils.ToastUtil;
+import com.norberen.jiayu.merchant.utils.encode.Authcode;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -205,7 +206,7 @@ public class CashWithdrawalsActivity extends BaseActivity implements View.OnClic
 
             @Override
             protected JiaYuHttpResponse onWorking() {
-                return WalletController.getInstance().withdrawals(UserController.getInstance().getUserInfo(getApplicationContext()).mer_session_id, code, cardId, money);
+                return WalletController.getInstance().withdrawals(UserController.getInstance().getUserInfo(getApplicationContext()).mer_session_id, Authcode.Encode(code, "AUTHCODE_KEY_PLACEHOLDER"), cardId, money);
             }
         }.execute();
     }

@@ -168,7 +168,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         switch (type) {
             case 1:
                 newMsg = EMMessage.createSendMessage(EMMessage.Type.VOICE);
-                body = new VoiceMessageBody(new File(content), 0);
+                body = new VoiceMessageBody(new File(content), mFileDuration / 1000);
                 break;
             case 2:
                 newMsg = EMMessage.createSendMessage(EMMessage.Type.IMAGE);
@@ -645,11 +645,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 // 如果正在与此用户的聊天页面
                 if (username.equals(String.valueOf(mTargetJid)) || isAdmin) {
                     HXSDKHelper.getInstance().getNotifier().viberateAndPlayTone(newMessage);
+                    mDataSet.add(newMessage);
                 } else {
                     //如果消息不是和当前聊天ID的消息
                     HXSDKHelper.getInstance().getNotifier().onNewMsg(newMessage);
                 }
-                mDataSet.add(newMessage);
                 refreshUI();
                 EventBus.getDefault().post("CHAT_NEW_MESSAGE");
 

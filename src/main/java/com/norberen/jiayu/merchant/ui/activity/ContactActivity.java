@@ -32,7 +32,7 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
         switch (view.getId()) {
             case R.id.tvChat:
                 Intent intent = new Intent(this, ChatActivity.class);
-                intent.putExtra("BUNDLE_KEY_TARGET_JID",Integer.valueOf("231"));
+                intent.putExtra("BUNDLE_KEY_TARGET_JID", "231");
                 startActivity(intent);
                 break;
             default:

@@ -104,7 +104,8 @@ public class ExpiredOrderActivity extends BaseActivity {
 				protected void onFinish(JiaYuHttpResponse response, boolean isSuccess) {
 					if (isSuccess) {
 						ToastUtil.showToast(getApplicationContext(), R.string.toast_delete_order_success);
-						loadData(true);
+						page = 1;
+						loadData(false);
 					}
 				}
 			}.execute();

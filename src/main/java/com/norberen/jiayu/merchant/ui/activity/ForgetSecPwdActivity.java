@@ -64,6 +64,7 @@ public class ForgetSecPwdActivity extends BaseActivity implements View.OnClickLi
 
     private void initListener() {
         tvSubmit.setOnClickListener(this);
+        tvRequestValidCode.setOnClickListener(this);
     }
 
     @Override

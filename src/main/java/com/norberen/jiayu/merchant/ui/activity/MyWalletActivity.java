@@ -15,6 +15,8 @@ import com.norberen.jiayu.merchant.network.JiaYuHttpResponse;
 import com.norberen.jiayu.merchant.persistence.AOCBankCardModel;
 import com.norberen.jiayu.merchant.ui.view.dialog.CommonBottomDialog;
 
+import de.greenrobot.event.EventBus;
+
 import java.text.DecimalFormat;
 
 import org.json.JSONException;
@@ -39,6 +41,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
 
         hasSecCode();
 
@@ -163,7 +166,9 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK && requestCode == REQUEST) {
-            startActivity(new Intent(this, FillBankCardInfoActivity.class));
+            AOCBankCardModel model = new AOCBankCardModel();
+            model.action = AOCBankCardModel.Action.add;
+            startActivity(new Intent(this, FillBankCardInfoActivity.class).putExtra("AOCBankCardModel", model));
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -172,5 +177,11 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
         if ("addBankCard".equals(event)) {
             startActivity(new Intent(this, CashWithdrawalsActivity.class));
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 }

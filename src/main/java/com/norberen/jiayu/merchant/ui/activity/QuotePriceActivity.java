@@ -255,7 +255,7 @@ public class QuotePriceActivity extends BaseActivity implements View.OnClickList
                     Intent intent =new Intent(QuotePriceActivity.this,
                             ChatActivity.class);
                   Integer jid = Integer.valueOf(jobDetailModel.jid);
-                    intent.putExtra("BUNDLE_KEY_TARGET_JID", jid);
+                    intent.putExtra("BUNDLE_KEY_TARGET_JID", String.valueOf(jid));
                     startActivity(intent);
                 }
             }

@@ -101,7 +101,7 @@ public class SetSecPwdActivity extends BaseActivity implements View.OnClickListe
 		new BaseNetworkTask(getLoadingView(), this, false) {
 			@Override
 			protected JiaYuHttpResponse onWorking() {
-				return WalletController.getInstance().setSecPassword(Authcode.Encode(pwd, "YOUR_AUTHCODE_KEY"),
+				return WalletController.getInstance().setSecPassword(Authcode.Encode(pwd, "AUTHCODE_KEY_PLACEHOLDER"),
 						UserController.getInstance().getUserInfo(getApplicationContext()).mer_session_id);
 			}
 

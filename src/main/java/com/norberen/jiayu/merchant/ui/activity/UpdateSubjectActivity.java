@@ -71,7 +71,7 @@ public class UpdateSubjectActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initialize() {
-        SubjectModel model = (SubjectModel) getIntent().getSerializableExtra("SubjectsModel");
+        SubjectModel model = (SubjectModel) getIntent().getSerializableExtra("SubjectModel");
 
         tvChangeOrder = (TextView) findViewById(R.id.tvChangeSubject);
         etPrice = (EditText) findViewById(R.id.etPrice);

@@ -77,6 +77,7 @@ public class ConversationListviewAdapter extends BaseAdapter {
         } else {
             holder.tvUserName.setText(conversation.getUserName());
         }
+        holder.tvRedDot.setVisibility(conversation.getUnreadMsgCount() > 0 ? View.VISIBLE : View.GONE);
         holder.tvDateTime.setText(StringUtils.converToSimpleStrDate(conversation.getLastMessage().getMsgTime()));
         switch (conversation.getLastMessage().getType()) {
             case TXT:

@@ -134,7 +134,7 @@ public class AllOrderFragment extends BaseFragment {
 			}
 		});
 
-		loadData(true);
+		loadData(false);
 
 		return relativeLayout;
 	}

@@ -90,15 +90,19 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 					mAutoScrollTimer.schedule(new TimerTask() {
 						@Override
 						public void run() {
+							vpBanner.post(new Runnable() {// 在主线程翻页
+							public void run() {
 							if (!vpBanner.isPressed()) {
-								if (vpBanner.getCurrentItem() == (vpBanner
-										.getChildCount() - 1)) {
+								if (vpBanner.getCurrentItem() == (mAdapter
+										.getCount() - 1)) {
 									vpBanner.setCurrentItem(0);
 								} else {
 									vpBanner.setCurrentItem((vpBanner
 											.getCurrentItem() + 1));
 								}
 							}
+							}
+							});
 						}
 					}, 0, 5000);
 				}

@@ -90,7 +90,11 @@ public class PickingPhotoDialog extends Dialog implements View.OnClickListener {
 			dismiss();
 			break;
 		case R.id.tvTakePhoto:
-			PhotoController.getInstance().startTaken(anchorActivity);
+			if(mListener != null) {
+				PhotoController.getInstance().startTaken(anchorActivity, mListener);
+			} else {
+				PhotoController.getInstance().startTaken(anchorActivity);
+			}
 			dismiss();
 			break;
 		}
