@@ -90,11 +90,7 @@ public class PickingPhotoDialog extends Dialog implements View.OnClickListener {
 			dismiss();
 			break;
 		case R.id.tvTakePhoto:
-			if(mListener != null) {
-				PhotoController.getInstance().startTaken(anchorActivity, mListener);
-			} else {
-				PhotoController.getInstance().startTaken(anchorActivity);
-			}
+			PhotoController.getInstance().startTaken(anchorActivity, mListener);
 			dismiss();
 			break;
 		}
