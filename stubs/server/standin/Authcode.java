@@ -17,12 +17,8 @@ class Authcode {
 	/** 解出原文；不是用这个密钥加密的则为 null */
 	static String decode(String text) {
 		if (text == null || text.isEmpty()) return null;
-		return decode(text, KEY);
-	}
-
-	static String decode(String text, String key) {
 		try {
-			String k = md5(key.getBytes(StandardCharsets.UTF_8));
+			String k = md5(KEY.getBytes(StandardCharsets.UTF_8));
 			String keya = md5(k.substring(0, 16).getBytes(StandardCharsets.UTF_8));
 			String keyb = md5(k.substring(16, 32).getBytes(StandardCharsets.UTF_8));
 			byte[] cryptkey = (keya + md5(keya.getBytes(StandardCharsets.UTF_8))).getBytes(StandardCharsets.UTF_8);

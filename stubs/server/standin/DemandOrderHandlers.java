@@ -41,7 +41,7 @@ class DemandOrderHandlers {
 				public int compare(Demand a, Demand b) { return b.addtime.compareTo(a.addtime); }
 			});
 			JsonArray arr = new JsonArray();
-			for (Demand d : Store.page(list, r.num("page", 1), r.num("num", 10))) {
+			for (Demand d : Store.page(list, r.num("page"), r.num("num"))) {
 				Quote q = s.store.quote(d.id, r.me.merchant_id);
 				Customer c = s.store.customer(d.member_id);
 				arr.add(obj("id", d.id, "member_id", d.member_id, "addtime", d.addtime,
@@ -100,7 +100,7 @@ class DemandOrderHandlers {
 				if (!times[i].equals("-1") && !(nonNegative(times[i]) && new BigDecimal(times[i]).signum() > 0))
 					throw new Refuse("服务时间不正确");
 				Bid b = null;
-				if (bids[i].equals("-1") || bids[i].isEmpty()) {
+				if (bids[i].equals("-1")) {
 					if (q != null) b = bidFor(q, cats[i]);
 				} else {
 					if (q != null) for (Bid x : q.bids) if (x.bidding_id.equals(bids[i])) b = x;
@@ -121,15 +121,14 @@ class DemandOrderHandlers {
 			}
 			if (q == null) {
 				q = new Quote();
-				q.id = s.store.nextId();
 				q.demand_id = d.id;
 				q.merchant_id = r.me.merchant_id;
 				s.store.d.quotes.add(q);
 			}
 			q.bids = result;
 			q.gift_ids = gifts;
-			q.remark = r.p("merchant_remark") == null ? "" : r.p("merchant_remark");
-			return obj("id", q.id);
+			q.remark = r.p("merchant_remark");
+			return null;
 		});
 
 		s.route("MerDemand/del_offer_price", MER_SESSION, r -> {
@@ -161,7 +160,7 @@ class DemandOrderHandlers {
 				public int compare(Order a, Order b) { return b.addtime.compareTo(a.addtime); }
 			});
 			JsonArray arr = new JsonArray();
-			for (Order o : Store.page(list, r.num("page", 1), 10)) arr.add(orderObj(s.store, o));
+			for (Order o : Store.page(list, r.num("page"), 10)) arr.add(orderObj(s.store, o));
 			return obj("count", list.size(), "list", arr);
 		});
 
@@ -207,7 +206,7 @@ class DemandOrderHandlers {
 			Store.Trade t = new Store.Trade();
 			t.id = s.store.nextId();
 			t.merchant_id = r.me.merchant_id;
-			t.resource_type = o.pay_type == null || o.pay_type.isEmpty() ? 2 : Integer.parseInt(o.pay_type);
+			t.resource_type = Integer.parseInt(o.pay_type);
 			t.title = o.service_name;
 			t.addtime = Store.now();
 			t.trade_type = "3";

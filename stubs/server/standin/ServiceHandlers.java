@@ -47,7 +47,7 @@ class ServiceHandlers {
 				counts.put(pid, counts.containsKey(pid) ? counts.get(pid) + 1 : 1);
 			}
 			Map<String, JsonArray> groups = new LinkedHashMap<String, JsonArray>();
-			for (Service x : Store.page(mine, r.num("page", 1), r.num("num", 10))) {
+			for (Service x : Store.page(mine, r.num("page"), r.num("num"))) {
 				String pid = s.store.item(x.sub_id).pid;
 				if (!groups.containsKey(pid)) groups.put(pid, new JsonArray());
 				groups.get(pid).add(serviceObj(s.store, x));
@@ -70,15 +70,10 @@ class ServiceHandlers {
 			x.service_id = s.store.nextId();
 			x.merchant_id = r.me.merchant_id;
 			x.sub_id = sub;
-			x.price = "0";
-			x.sale_price = x.material = x.intro = "";
-			x.car_size = "0";
 			x.timeout = it.time;
 			x.effect = "0";
 			x.shelves = "0";
 			x.sell_num = "0";
-			x.addtime = Store.now();
-			r.need("price", "请输入价格");
 			fill(s, r, x);
 			s.store.d.services.add(x);
 			return null;
@@ -87,12 +82,12 @@ class ServiceHandlers {
 		s.route("MerService/mod_service", MER_SESSION, r -> {
 			Service x = service(s, r);
 			String sub = r.p("sub_id");
-			if (sub != null && !sub.isEmpty() && !sub.equals(x.sub_id)) {
+			if (sub != null && !sub.equals(x.sub_id)) {
 				if (s.store.item(sub) == null) throw new Refuse("服务项目不存在");
 				if (s.store.serviceBySub(sub, r.me.merchant_id) != null) throw new Refuse("该服务项目已添加");
 			}
 			fill(s, r, x);
-			if (sub != null && !sub.isEmpty()) x.sub_id = sub;
+			if (sub != null) x.sub_id = sub;
 			return null;
 		});
 
@@ -129,20 +124,20 @@ class ServiceHandlers {
 		s.route("Home/merchant_service_list", NONE, r -> {
 			Merchant m = s.store.merchant(r.need("merchant_id", "商家不存在"));
 			if (m == null) throw new Refuse("商家不存在");
-			String classid = r.p("classid");
+			String classid = r.need("classid", "参数错误");
 			JsonArray list = new JsonArray();
 			for (Service x : s.store.d.services) {
 				Item it = s.store.item(x.sub_id);
 				if (!x.merchant_id.equals(m.merchant_id) || !"1".equals(x.effect) || !"1".equals(x.shelves)) continue;
-				if (classid != null && !classid.isEmpty() && !classid.equals(it.pid)) continue;
+				if (!classid.equals(it.pid)) continue;
 				list.add(obj("id", x.sub_id, "name", it.name, "icon", x.img.isEmpty() ? "" : x.img.get(0).hs,
-						"price", x.sale_price == null || x.sale_price.isEmpty() ? x.price : x.sale_price,
+						"price", x.sale_price.isEmpty() ? x.price : x.sale_price,
 						"classid", it.pid, "timeout", x.timeout));
 			}
 			return obj("list", list);
 		});
 
-		s.route("Home/get_mer_simpleComment", NONE, r -> {
+		s.route("Home/get_mer_simpleComment/", NONE, r -> {
 			String mid = r.need("merchant_id", "商家不存在");
 			Service x = s.store.serviceBySub(r.need("category_id", "服务不存在"), mid);
 			if (x == null) throw new Refuse("服务不存在");
@@ -161,20 +156,19 @@ class ServiceHandlers {
 		});
 	}
 
-	/** 表单里给了的字段写进服务，再加上传的图片 */
+	/** 表单字段写进服务（timeout 可不给），再加上传的图片 */
 	static void fill(StandInServer s, Req r, Service x) {
-		String price = r.p("price"), sale = r.p("sale_price"), size = r.p("car_size"), timeout = r.p("timeout");
-		if (price != null && (!DemandOrderHandlers.nonNegative(price) || new BigDecimal(price).signum() <= 0))
-			throw new Refuse("价格不正确");
-		if (sale != null && !sale.isEmpty() && !DemandOrderHandlers.nonNegative(sale)) throw new Refuse("优惠价格不正确");
-		if (size != null && !size.matches("[012]")) throw new Refuse("请选择适用车型");
+		String price = r.need("price", "请输入价格"), sale = r.p("sale_price"), size = r.p("car_size"), timeout = r.p("timeout");
+		if (!DemandOrderHandlers.nonNegative(price) || new BigDecimal(price).signum() <= 0) throw new Refuse("价格不正确");
+		if (sale == null || !sale.isEmpty() && !DemandOrderHandlers.nonNegative(sale)) throw new Refuse("优惠价格不正确");
+		if (size == null || !size.matches("[012]")) throw new Refuse("请选择适用车型");
 		if (timeout != null && !timeout.matches("0|[1-9]\\d*")) throw new Refuse("服务时间不正确");
-		if (price != null) x.price = price;
-		if (sale != null) x.sale_price = sale;
-		if (size != null) x.car_size = size;
+		x.price = price;
+		x.sale_price = sale;
+		x.car_size = size;
 		if (timeout != null) x.timeout = timeout;
-		if (r.p("material") != null) x.material = r.p("material");
-		if (r.p("intro") != null) x.intro = r.p("intro");
+		x.material = r.p("material");
+		x.intro = r.p("intro");
 		for (StandInServer.Upload f : r.files) x.img.add(new Store.Pic(s.store.saveUpload("service", f)));
 	}
 

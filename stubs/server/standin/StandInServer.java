@@ -35,7 +35,7 @@ public class StandInServer {
 	static final int NONE = 0, MER_SESSION = 1, FIELD_SESSION = 2;
 
 	/** 一个上传的文件 */
-	static class Upload { String field, filename; byte[] data; }
+	static class Upload { String filename; byte[] data; }
 
 	/** 拒绝请求：信封 status 0，msg 给用户看 */
 	static class Refuse extends RuntimeException {
@@ -54,11 +54,9 @@ public class StandInServer {
 			if (v == null || v.trim().isEmpty()) throw new Refuse(msg);
 			return v.trim();
 		}
-		int num(String name, int def) {
-			String v = params.get(name);
-			if (v == null || v.trim().isEmpty()) return def;
+		int num(String name) {
 			try {
-				return Integer.parseInt(v.trim());
+				return Integer.parseInt(need(name, "参数错误"));
 			} catch (NumberFormatException e) {
 				throw new Refuse("参数错误");
 			}
@@ -173,9 +171,7 @@ public class StandInServer {
 		}
 		String prefix = "/index.php/App/";
 		String action = path.startsWith(prefix) ? path.substring(prefix.length()) : "";
-		while (action.endsWith("/")) action = action.substring(0, action.length() - 1);
 		Req r = new Req();
-		if (ex.getRequestURI().getRawQuery() != null) parseForm(ex.getRequestURI().getRawQuery(), r.params);
 		byte[] body = readAll(ex.getRequestBody());
 		String ct = ex.getRequestHeaders().getFirst("Content-Type");
 		if (ct != null && ct.toLowerCase().startsWith("multipart/form-data")) {
@@ -215,7 +211,6 @@ public class StandInServer {
 		String p = path.toLowerCase();
 		if (p.endsWith(".png")) return "image/png";
 		if (p.endsWith(".jpg") || p.endsWith(".jpeg")) return "image/jpeg";
-		if (p.endsWith(".amr")) return "audio/amr";
 		if (p.endsWith(".apk")) return "application/vnd.android.package-archive";
 		return "application/octet-stream";
 	}
@@ -268,7 +263,6 @@ public class StandInServer {
 			String filename = headerParam(head, "filename");
 			if (filename != null) {
 				Upload u = new Upload();
-				u.field = name;
 				u.filename = filename;
 				u.data = data;
 				r.files.add(u);
@@ -301,13 +295,5 @@ public class StandInServer {
 			if (v != null) o.add((String) kv[i], v instanceof JsonElement ? (JsonElement) v : GSON.toJsonTree(v));
 		}
 		return o;
-	}
-
-	public static void main(String[] args) throws Exception {
-		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
-		StandInServer s = new StandInServer();
-		int p = s.start(port);
-		System.out.println("Stand-in merchant backend at http://127.0.0.1:" + p
-				+ " (run the app with -Djiayu.server=http://127.0.0.1:" + p + ")");
 	}
 }

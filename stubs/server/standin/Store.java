@@ -48,7 +48,7 @@ class Store {
 		List<String> subjects = new ArrayList<String>();
 		int other_offers;     // 其他商家的报价数
 	}
-	static class Quote { String id, demand_id, merchant_id, remark; List<String> gift_ids = new ArrayList<String>(); List<Bid> bids = new ArrayList<Bid>(); }
+	static class Quote { String demand_id, merchant_id, remark; List<String> gift_ids = new ArrayList<String>(); List<Bid> bids = new ArrayList<Bid>(); }
 	static class Bid { String bidding_id, category_id, price, time; }
 	static class Order {
 		String id, order_no, merchant_id, member_id, demand_id, type, cart, service_name, total_price, real_price,
@@ -59,13 +59,13 @@ class Store {
 	}
 	static class Service {
 		String service_id, merchant_id, sub_id, intro, price, sale_price, car_size, material, timeout, effect, shelves,
-				sell_num, addtime;
+				sell_num;
 		List<Pic> img = new ArrayList<Pic>();
 	}
-	static class Comment { String id, merchant_id, sub_id, member_id, addtime, content, star; List<Pic> pics = new ArrayList<Pic>(); }
+	static class Comment { String merchant_id, sub_id, addtime, content, star; List<Pic> pics = new ArrayList<Pic>(); }
 	static class Reward { String merchant_id, member_name, merchant_name, service_name, action_time, order_no; double real_price; }
 	static class Banner { String title, dir_url, url; }
-	static class Card { String id, name, bank_type, bank_mobile, bank, card_no, identity_card; }
+	static class Card { String id, name, bank_type, bank_mobile, bank, card_no; }
 	static class Step { String addtime; int type; Step() {} Step(String t, int ty) { addtime = t; type = ty; } }
 	static class Trade {
 		String id, merchant_id, title, addtime, trade_type, order_no;
@@ -113,12 +113,8 @@ class Store {
 		} finally {
 			in.close();
 		}
-		if (d.feedback == null) d.feedback = new ArrayList<Note>();
-		if (d.reports == null) d.reports = new ArrayList<Note>();
 		for (Map.Entry<String, String> e : d.files.entrySet())
 			files.put(e.getKey(), Base64.getDecoder().decode(e.getValue()));
-		for (Demand dm : d.demands)
-			if (dm.voice != null) files.put("/uploads/voice/" + dm.id + ".amr", Base64.getDecoder().decode(dm.voice));
 	}
 
 	String nextId() { return String.valueOf(ids.incrementAndGet()); }

@@ -89,14 +89,6 @@ class WalletHandlers {
 			if (me.safe_code == null) throw new Refuse("请先设置安全密码");
 			if (action.equals("add") && me.card != null) throw new Refuse("已绑定银行卡，请修改银行卡");
 			if (action.equals("edit") && me.card == null) throw new Refuse("尚未绑定银行卡");
-			if (r.p("code") != null && !r.p("code").isEmpty()) checkSafeCode(me, Authcode.decode(r.p("code")));
-			// 预留手机号：换号须验证新号码的短信；否则沿用旧卡的，新卡为商户的手机号
-			String phone = me.card != null ? me.card.bank_mobile : !empty(r.p("bank_mobile")) ? r.p("bank_mobile") : me.mobile;
-			if (!empty(r.p("session_id"))) s.checkSms(r.p("session_id"), r.p("verify_code"), phone, "wallet");
-			if (!empty(r.p("new_session_id"))) {
-				phone = r.need("new_bank_mobile", "请输入银行预留手机号");
-				s.checkSms(r.p("new_session_id"), r.p("new_verify_code"), phone, "wallet");
-			}
 			Card c = new Card();
 			c.id = me.card != null ? me.card.id : s.store.nextId();
 			c.name = r.need("name", "请输入持卡人姓名");
@@ -105,15 +97,13 @@ class WalletHandlers {
 			c.bank = r.need("bank", "请输入开户行");
 			c.card_no = r.need("card_no", "请输入银行卡号");
 			if (!c.card_no.matches("\\d{12,19}")) throw new Refuse("银行卡号不正确");
-			c.bank_mobile = phone;
-			c.identity_card = !empty(r.p("identity_card")) ? r.p("identity_card") : me.card != null ? me.card.identity_card : null;
+			c.bank_mobile = me.card != null ? me.card.bank_mobile : me.mobile; // 预留手机号：沿用旧卡的，新卡为商户的手机号
 			me.card = c;
 			return null;
 		});
 
 		s.route("MerWallet/withdrawals", MER_SESSION, r -> {
 			Merchant me = r.me;
-			if (me.safe_code == null) throw new Refuse("请先设置安全密码");
 			checkSafeCode(me, Authcode.decode(r.need("code", "请输入安全密码")));
 			if (me.card == null || !me.card.id.equals(r.p("card_id"))) throw new Refuse("银行卡不存在");
 			String money = r.need("money", "请输入提现金额");
@@ -145,10 +135,10 @@ class WalletHandlers {
 		s.route("MerWallet/tradeList", MER_SESSION, r -> {
 			List<Trade> mine = mine(s, r.me);
 			JsonArray arr = new JsonArray();
-			for (Trade t : Store.page(mine, r.num("page", 1), r.num("num", 10)))
+			for (Trade t : Store.page(mine, r.num("page"), r.num("num")))
 				arr.add(obj("id", t.id, "resource_type", t.resource_type, "title", t.title, "addtime", t.addtime,
 						"price", String.valueOf(t.price), "cash_state", t.cash_state, "trade_type", t.trade_type));
-			return obj("count", mine.size(), "list", arr);
+			return obj("list", arr);
 		});
 
 		s.route("MerWallet/tradeDetail", MER_SESSION, r -> {
@@ -194,14 +184,11 @@ class WalletHandlers {
 		if (!me.safe_code.equals(code)) throw new Refuse("安全密码错误");
 	}
 
-	/** 核对银行卡信息（身份证号只在绑卡时给过才核对） */
+	/** 核对银行卡信息（绑卡时不收身份证号，无从核对） */
 	static void checkCard(Req r) {
 		Card c = r.me.card;
 		if (c == null) throw new Refuse("尚未绑定银行卡");
-		if (!c.card_no.equals(r.p("card_no")) || !c.name.equals(r.p("name")) || !c.bank_mobile.equals(r.p("bank_mobile"))
-				|| (c.identity_card != null && !c.identity_card.equals(r.p("identity_card"))))
+		if (!c.card_no.equals(r.p("card_no")) || !c.name.equals(r.p("name")) || !c.bank_mobile.equals(r.p("bank_mobile")))
 			throw new Refuse("银行卡信息不正确");
 	}
-
-	static boolean empty(String v) { return v == null || v.trim().isEmpty(); }
 }

@@ -15,8 +15,6 @@ import java.util.Map;
 /** 聊天管理：按对方用户名保存会话，发消息，收消息并通知注册的监听 */
 public class EMChatManager {
 
-	/** 发送失败：没有设置接收方 */
-	private static final int ERROR_NO_RECEIVER = 1;
 	/** 发送失败：没有登录聊天服务器 */
 	private static final int ERROR_NOT_LOGIN = 2;
 
@@ -70,18 +68,10 @@ public class EMChatManager {
 	/** 发出消息：存入与接收方的会话，通过 callback 回复结果；没有登录时失败 */
 	public void sendMessage(EMMessage message, EMCallBack callback) {
 		if (mCurrentUser.length() == 0) {
-			message.status = EMMessage.Status.FAIL;
 			callback.onError(ERROR_NOT_LOGIN, "not logged in");
 			return;
 		}
-		if (message.to == null || message.to.length() == 0) {
-			message.status = EMMessage.Status.FAIL;
-			callback.onError(ERROR_NO_RECEIVER, "no receiver");
-			return;
-		}
-		message.status = EMMessage.Status.INPROGRESS;
 		getConversation(message.to).addMessage(message);
-		message.status = EMMessage.Status.SUCCESS;
 		callback.onSuccess();
 	}
 
@@ -90,11 +80,9 @@ public class EMChatManager {
 	 * 再以 EventNewMessage 通知注册了该事件的监听
 	 */
 	public EMMessage receiveMessage(String from, MessageBody body) {
-		EMMessage message = new EMMessage(body.type(), EMMessage.Direct.RECEIVE);
+		EMMessage message = new EMMessage(body.type());
 		message.from = from;
-		message.to = "";
 		message.body = body;
-		message.status = EMMessage.Status.SUCCESS;
 		EMConversation conversation = getConversation(from);
 		synchronized (this) {
 			conversation.addMessage(message);

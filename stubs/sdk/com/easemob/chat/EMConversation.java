@@ -43,15 +43,9 @@ public class EMConversation {
 		return mMessages.size();
 	}
 
-	/**
-	 * 从本地库载入 startMsgId 之前（更早）的最多 pageSize 条消息到内存并返回；
-	 * startMsgId 为 null 时载入内存中最早那条之前的
-	 */
+	/** 从本地库载入 startMsgId 之前（更早）的最多 pageSize 条消息到内存并返回 */
 	public List<EMMessage> loadMoreMsgFromDB(String startMsgId, int pageSize) {
-		int end = startMsgId == null ? mLoadedFrom : indexOf(startMsgId);
-		if (end < 0) {
-			return new ArrayList<EMMessage>();
-		}
+		int end = indexOf(startMsgId);
 		int start = Math.max(0, end - pageSize);
 		mLoadedFrom = Math.min(mLoadedFrom, start);
 		return new ArrayList<EMMessage>(mMessages.subList(start, end));

@@ -1,7 +1,7 @@
 // Stand-in for the EaseMob chat SDK 2.x message (com.easemob.chat.EMMessage): in memory, no IM server; see README.
 package com.easemob.chat;
 
-/** 一条聊天消息：类型、消息体、方向、状态、时间、消息 id、发送方和接收方 */
+/** 一条聊天消息：类型、消息体、时间、消息 id、发送方和接收方 */
 public class EMMessage {
 
 	public enum Type {
@@ -12,30 +12,17 @@ public class EMMessage {
 		Chat
 	}
 
-	/** 发出的还是收到的 */
-	enum Direct {
-		SEND, RECEIVE
-	}
-
-	enum Status {
-		CREATE, INPROGRESS, SUCCESS, FAIL
-	}
-
 	private static long sLastMsgId;
 
 	Type type;
-	ChatType chatType = ChatType.Chat;
 	MessageBody body;
-	Direct direct;
-	Status status = Status.CREATE;
 	long msgTime;
 	String msgId;
 	String from;
 	String to;
 
-	EMMessage(Type type, Direct direct) {
+	EMMessage(Type type) {
 		this.type = type;
-		this.direct = direct;
 		msgTime = System.currentTimeMillis();
 		msgId = nextMsgId(msgTime);
 	}
@@ -48,13 +35,13 @@ public class EMMessage {
 
 	/** 新建一条要发出的消息；没有登录环信账号，发送方为空串 */
 	public static EMMessage createSendMessage(Type type) {
-		EMMessage message = new EMMessage(type, Direct.SEND);
+		EMMessage message = new EMMessage(type);
 		message.from = EMChatManager.getInstance().getCurrentUser();
 		return message;
 	}
 
+	/** 只有单聊一种，无需记下 */
 	public void setChatType(ChatType chatType) {
-		this.chatType = chatType;
 	}
 
 	public void addBody(MessageBody body) {

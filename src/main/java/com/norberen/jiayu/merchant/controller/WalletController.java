@@ -161,28 +161,22 @@ public class WalletController {
 		return PREF_KEY_BANK_INFO + UserController.getInstance().getUserInfo(context).jid;
 	}
 
-	/** 把 model 中不为空的字段放入 params */
+	/** 把 model 的字段放入 params（为 null 的字段不会发出） */
 	private void putBankCardModel(Map<String, String> params, AOCBankCardModel model) {
 		if (model.action != null) {
 			params.put("action", model.action.name());
 		}
-		putIfNotNull(params, "name", model.name);
-		putIfNotNull(params, "bank_type", model.bank_type);
-		putIfNotNull(params, "bank_mobile", model.bank_mobile);
-		putIfNotNull(params, "code", model.code);
-		putIfNotNull(params, "bank", model.bank);
-		putIfNotNull(params, "verify_code", model.verify_code);
-		putIfNotNull(params, "session_id", model.session_id);
-		putIfNotNull(params, "new_bank_mobile", model.new_bank_mobile);
-		putIfNotNull(params, "new_verify_code", model.new_verify_code);
-		putIfNotNull(params, "new_session_id", model.new_session_id);
-		putIfNotNull(params, "card_no", model.card_no);
-		putIfNotNull(params, "identity_card", model.identity_card);
-	}
-
-	private void putIfNotNull(Map<String, String> params, String key, String value) {
-		if (value != null) {
-			params.put(key, value);
-		}
+		params.put("name", model.name);
+		params.put("bank_type", model.bank_type);
+		params.put("bank_mobile", model.bank_mobile);
+		params.put("code", model.code);
+		params.put("bank", model.bank);
+		params.put("verify_code", model.verify_code);
+		params.put("session_id", model.session_id);
+		params.put("new_bank_mobile", model.new_bank_mobile);
+		params.put("new_verify_code", model.new_verify_code);
+		params.put("new_session_id", model.new_session_id);
+		params.put("card_no", model.card_no);
+		params.put("identity_card", model.identity_card);
 	}
 }

@@ -59,8 +59,8 @@ public abstract class BaseNetworkTask extends AsyncTask<Void, Void, JiaYuHttpRes
 		if (mLoadingView != null) {
 			mLoadingView.hide();
 		}
-		boolean success = response != null && response.success;
-		if (!success && response != null && !StringUtils.isEmpty(response.msg)) {
+		boolean success = response.success;
+		if (!success && !StringUtils.isEmpty(response.msg)) {
 			Context context = mContext != null ? mContext : (mLoadingView != null ? mLoadingView.getContext() : null);
 			if (context != null) {
 				ToastUtil.showToast(context, response.msg);

@@ -88,10 +88,8 @@ public class JiaYuHttpClient {
 			if (sessionId != null) {
 				writeTextPart(out, boundary, SESSION_FIELD, sessionId);
 			}
-			if (files != null) {
-				for (File file : files) {
-					writeFilePart(out, boundary, file);
-				}
+			for (File file : files) {
+				writeFilePart(out, boundary, file);
 			}
 			out.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
 			out.close();
@@ -110,15 +108,7 @@ public class JiaYuHttpClient {
 		if (!dir.exists()) {
 			dir.mkdirs();
 		}
-		String name = url;
-		if (name.indexOf('?') >= 0) {
-			name = name.substring(0, name.indexOf('?'));
-		}
-		name = name.substring(name.lastIndexOf('/') + 1);
-		if (name.length() == 0) {
-			name = "download_" + System.currentTimeMillis();
-		}
-		File file = new File(dir, name);
+		File file = new File(dir, url.substring(url.lastIndexOf('/') + 1));
 		try {
 			HttpURLConnection connection = openConnection(url);
 			connection.setRequestMethod("GET");

@@ -12,13 +12,4 @@ public class JiaYuHttpResponse {
 	public String msg;
 
 	public String response;
-
-	@Override
-	public String toString() {
-		return "JiaYuHttpResponse{" +
-				"success=" + success +
-				", msg='" + msg + '\'' +
-				", response='" + response + '\'' +
-				'}';
-	}
 }

@@ -16,18 +16,13 @@ import com.norberen.jiayu.merchant.R;
 import com.norberen.jiayu.merchant.controller.VoiceController;
 import com.norberen.jiayu.merchant.ui.activity.ChatActivity;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * 环信帮助类：前台聊天界面的栈、新消息提醒
+ * 环信帮助类：新消息提醒
  */
 public class HXSDKHelper {
 
 	private static HXSDKHelper mInstance;
 
-	/** 前台的聊天界面，最近显示的在最前 */
-	private List<Activity> mActivityList = new ArrayList<Activity>();
 	private Context mAppContext;
 	private Notifier mNotifier = new Notifier();
 
@@ -42,15 +37,12 @@ public class HXSDKHelper {
 		return mInstance;
 	}
 
+	/** 聊天界面显示时调用，记下提醒要用的 Context */
 	public void pushActivity(Activity activity) {
 		mAppContext = activity.getApplicationContext();
-		if (!mActivityList.contains(activity)) {
-			mActivityList.add(0, activity);
-		}
 	}
 
 	public void popActivity(Activity activity) {
-		mActivityList.remove(activity);
 	}
 
 	public Notifier getNotifier() {

@@ -124,15 +124,11 @@ public class MyRewardActivity extends BaseActivity {
 			protected void onFinish(JiaYuHttpResponse response, boolean success) {
 				if (success) {
 					RewardDataModel model = new Gson().fromJson(response.response, RewardDataModel.class);
-					if (model != null) {
-						fillHeader(model);
-						if (!isLoadMore) {
-							mDataSet.clear();
-						}
-						if (model.list != null) {
-							mDataSet.addAll(model.list);
-						}
+					fillHeader(model);
+					if (!isLoadMore) {
+						mDataSet.clear();
 					}
+					mDataSet.addAll(model.list);
 					mAdapter.notifyDataSetChanged();
 				}
 				rlv.onRefreshComplete();

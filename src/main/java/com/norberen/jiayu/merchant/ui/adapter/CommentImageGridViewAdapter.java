@@ -30,7 +30,7 @@ public class CommentImageGridViewAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return mDataSet != null ? mDataSet.size() : 0;
+        return mDataSet.size();
     }
 
     @Override

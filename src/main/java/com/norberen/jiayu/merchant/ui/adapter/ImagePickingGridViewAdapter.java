@@ -35,7 +35,7 @@ public class ImagePickingGridViewAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return (mDataSet != null ? mDataSet.size() : 0) + 1;
+        return mDataSet.size() + 1;
     }
 
     @Override
@@ -60,9 +60,7 @@ public class ImagePickingGridViewAdapter extends BaseAdapter {
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (mListener != null) {
-                        mListener.onAddItemClick();
-                    }
+                    mListener.onAddItemClick();
                 }
             });
             return imageView;
@@ -78,9 +76,7 @@ public class ImagePickingGridViewAdapter extends BaseAdapter {
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mListener != null) {
-                    mListener.onNormalItemClick(model, position);
-                }
+                mListener.onNormalItemClick(model, position);
             }
         });
         return imageView;

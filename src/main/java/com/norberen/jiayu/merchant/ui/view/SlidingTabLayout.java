@@ -46,10 +46,8 @@ public class SlidingTabLayout extends HorizontalScrollView {
 	public void setViewPager(ViewPager viewPager) {
 		mTabStrip.removeAllViews();
 		mViewPager = viewPager;
-		if (viewPager != null) {
-			viewPager.setOnPageChangeListener(new InternalViewPagerListener());
-			populateTabStrip();
-		}
+		viewPager.setOnPageChangeListener(new InternalViewPagerListener());
+		populateTabStrip();
 	}
 
 	private void populateTabStrip() {
@@ -88,10 +86,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 		if (tabStripChildCount == 0 || tabIndex < 0 || tabIndex >= tabStripChildCount) {
 			return;
 		}
-		View selectedChild = mTabStrip.getChildAt(tabIndex);
-		if (selectedChild != null) {
-			scrollTo(selectedChild.getLeft() + positionOffset, 0);
-		}
+		scrollTo(mTabStrip.getChildAt(tabIndex).getLeft() + positionOffset, 0);
 	}
 
 	private class InternalViewPagerListener implements ViewPager.OnPageChangeListener {

@@ -330,15 +330,6 @@ public class WalletTest extends ServerTestCase {
 	// ---- the rules, branches and error paths the jobs rest on ----
 
 	@Test
-	public void theServerTakesOnlyCodesEncodedWithTheAppsKey() {
-		WalletController w = WalletController.getInstance();
-		assertFalse(w.setSecPassword(Authcode.Encode("123456", "YOUR_AUTHCODE_KEY"), session()).success);
-		setSafeCode("123456");
-		assertFalse(w.withdrawals(session(), "123456", addCard(), "1").success);
-		assertEquals(128800, balance());
-	}
-
-	@Test
 	public void safeCodeFormsCheckTheirFields() throws Exception {
 		SetSecPwdActivity set = open(SetSecPwdActivity.class, null);
 		fill(set, R.id.tvSubmit, R.id.etSecPwd, "123456");

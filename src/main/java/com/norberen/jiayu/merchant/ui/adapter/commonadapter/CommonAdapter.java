@@ -25,7 +25,7 @@ public abstract class CommonAdapter<T> extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return mDatas != null ? mDatas.size() : 0;
+		return mDatas.size();
 	}
 
 	@Override
