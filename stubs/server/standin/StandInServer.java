@@ -91,8 +91,8 @@ public class StandInServer {
 
 	/** 启动服务器，port 为 0 时取一个空闲端口；返回端口。每次启动都重新读取种子数据。 */
 	public int start(int port) throws Exception {
-		store = new Store(System.getProperty("standin.seed", "stubs/server/seed.json"));
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		store = new Store(System.getProperty("standin.seed", "stubs/server/seed.json"), "http://127.0.0.1:" + http.getAddress().getPort());
 		http.createContext("/", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange ex) throws IOException {

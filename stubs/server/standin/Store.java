@@ -6,8 +6,6 @@ package standin;
 
 import com.google.gson.Gson;
 
-import java.io.InputStreamReader;
-import java.io.Reader;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -24,7 +22,8 @@ import java.util.concurrent.atomic.AtomicLong;
 
 /** 内存中的全部数据：种子数据加上运行中产生的会话、短信验证码和上传文件 */
 class Store {
-	static final String HOST = "http://www.merchant-service.example";
+	/** 种子数据里文件地址的主机名，载入时换成服务器自己的地址 */
+	private static final String SEED_HOST = "http://www.merchant-service.example/uploads/";
 
 	static class Pic { String hs, hb; Pic() {} Pic(String url) { hs = url; hb = url; } }
 	static class Merchant {
@@ -105,14 +104,13 @@ class Store {
 	final Map<String, byte[]> files = new HashMap<String, byte[]>();       // 路径 -> 内容
 	private final AtomicLong ids = new AtomicLong(10000);
 	private final SecureRandom random = new SecureRandom();
+	/** 服务器自己的地址（http://主机:端口），它交出的文件地址都以它开头 */
+	private final String host;
 
-	Store(String seedPath) throws Exception {
-		Reader in = new InputStreamReader(Files.newInputStream(Paths.get(seedPath)), StandardCharsets.UTF_8);
-		try {
-			d = new Gson().fromJson(in, Seed.class);
-		} finally {
-			in.close();
-		}
+	Store(String seedPath, String host) throws Exception {
+		this.host = host;
+		String seed = new String(Files.readAllBytes(Paths.get(seedPath)), StandardCharsets.UTF_8);
+		d = new Gson().fromJson(seed.replace(SEED_HOST, host + "/uploads/"), Seed.class);
 		for (Map.Entry<String, String> e : d.files.entrySet())
 			files.put(e.getKey(), Base64.getDecoder().decode(e.getValue()));
 	}
@@ -131,14 +129,14 @@ class Store {
 
 	static String now() { return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()); }
 
-	/** 保存上传的文件，返回它的地址（应用的主机名） */
+	/** 保存上传的文件，返回它在本服务器上的地址 */
 	String saveUpload(String dir, StandInServer.Upload f) {
 		String name = f.filename == null ? "" : f.filename;
 		int dot = name.lastIndexOf('.');
 		String ext = dot >= 0 ? name.substring(dot).toLowerCase() : ".jpg";
 		String path = "/uploads/" + dir + "/" + nextId() + ext;
 		files.put(path, f.data);
-		return HOST + path;
+		return host + path;
 	}
 
 	/** 金额文本：去掉多余的 0 */

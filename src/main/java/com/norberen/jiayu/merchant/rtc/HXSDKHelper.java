@@ -10,14 +10,22 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Vibrator;
 
+import com.easemob.EMEventListener;
+import com.easemob.EMNotifierEvent;
+import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 import com.norberen.jiayu.merchant.R;
 import com.norberen.jiayu.merchant.controller.VoiceController;
 import com.norberen.jiayu.merchant.ui.activity.ChatActivity;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import de.greenrobot.event.EventBus;
+
 /**
- * 环信帮助类：新消息提醒
+ * 环信帮助类：正在显示的聊天界面，没有聊天界面显示时的新消息提醒
  */
 public class HXSDKHelper {
 
@@ -25,6 +33,20 @@ public class HXSDKHelper {
 
 	private Context mAppContext;
 	private Notifier mNotifier = new Notifier();
+	/** 正在显示的聊天界面 */
+	private List<Activity> mActivityList = new ArrayList<Activity>();
+
+	/** 全局的新消息监听：有聊天界面显示时由它处理，否则在这里提醒并通知会话列表刷新 */
+	private EMEventListener mEventListener = new EMEventListener() {
+
+		@Override
+		public void onEvent(EMNotifierEvent event) {
+			if (mActivityList.isEmpty()) {
+				mNotifier.onNewMsg((EMMessage) event.getData());
+				EventBus.getDefault().post("CHAT_NEW_MESSAGE");
+			}
+		}
+	};
 
 	private HXSDKHelper() {
 
@@ -37,12 +59,23 @@ public class HXSDKHelper {
 		return mInstance;
 	}
 
-	/** 聊天界面显示时调用，记下提醒要用的 Context */
+	/** 商户登录聊天服务器后调用：记下提醒要用的 Context，注册全局的新消息监听 */
+	public void initEventListener(Context context) {
+		mAppContext = context.getApplicationContext();
+		EMChatManager.getInstance().registerEventListener(mEventListener,
+				new EMNotifierEvent.Event[] { EMNotifierEvent.Event.EventNewMessage });
+	}
+
+	/** 聊天界面显示时调用 */
 	public void pushActivity(Activity activity) {
 		mAppContext = activity.getApplicationContext();
+		if (!mActivityList.contains(activity)) {
+			mActivityList.add(activity);
+		}
 	}
 
 	public void popActivity(Activity activity) {
+		mActivityList.remove(activity);
 	}
 
 	public Notifier getNotifier() {

@@ -117,12 +117,19 @@ public class DemandOrderJobsTest extends DemandOrderTestCase {
 		OrderActivity a = open(OrderActivity.class);
 		final PullToRefreshListView accept = tab(a, 0);
 		waitFor(() -> count(accept) == 3);
+		pull(accept, false); // 第 2 页是空的
 		assertEquals(str(R.string.other_quote), text(row(accept, 1), R.id.tvDemandStatus));
 		row(accept, 1).findViewById(R.id.tvButtonB).performClick(); // 用户选了别家：删除
 		waitFor(() -> count(accept) == 2);
 		assertEquals(str(R.string.toast_delete_demand_success), toast());
 		clickItem(accept.getRefreshableView(), 0);
 		assertTrue(shadowOf(a).getNextStartedActivity().getBooleanExtra("modify", false));
+		row(accept, 0).findViewById(R.id.tvButtonA).performClick(); // 修改报价：带着原来的赠品
+		final QuotePriceActivity quote = open(QuotePriceActivity.class, shadowOf(a).getNextStartedActivity());
+		waitFor(() -> ((GridView) quote.findViewById(R.id.gvGift)).getAdapter().getCount() == 1);
+		quote.findViewById(R.id.tvSubmit).performClick();
+		waitFor(quote::isFinishing);
+		assertTrue(OrdersController.getInstance().getOrderDetail(session(), "3003").response.contains("车载香薰"));
 
 		final PullToRefreshListView service = tab(a, 1);
 		waitFor(() -> count(service) == 3);

@@ -55,6 +55,7 @@ public class DemandOrderRulesTest extends DemandOrderTestCase {
 
 		final PullToRefreshListView service = tab(a, 1);
 		waitFor(() -> count(service) == 3);
+		pull(service, false); // 第 2 页是空的
 		View expired = row(service, 2); // 已过到店时间：不能报用户未到店，只能确认服务完成
 		assertEquals(View.GONE, expired.findViewById(R.id.tvButtonB).getVisibility());
 		expired.findViewById(R.id.tvButtonA).performClick();

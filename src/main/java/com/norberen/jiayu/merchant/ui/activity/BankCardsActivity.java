@@ -150,6 +150,7 @@ public class BankCardsActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
+            hasSafeCode = true;
             Intent i = new Intent(this, FillBankCardInfoActivity.class);
             i.putExtra("AOCBankCardModel", model);
             startActivity(i);

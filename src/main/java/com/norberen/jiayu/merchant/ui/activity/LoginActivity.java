@@ -12,6 +12,7 @@ import com.norberen.jiayu.merchant.R;
 import com.norberen.jiayu.merchant.controller.UserController;
 import com.norberen.jiayu.merchant.network.BaseNetworkTask;
 import com.norberen.jiayu.merchant.network.JiaYuHttpResponse;
+import com.norberen.jiayu.merchant.rtc.HXSDKHelper;
 import com.norberen.jiayu.merchant.utils.DebugUtil;
 import com.norberen.jiayu.merchant.utils.StringUtils;
 import com.norberen.jiayu.merchant.utils.ToastUtil;
@@ -99,6 +100,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 			@Override
 			public void onSuccess() {
+				HXSDKHelper.getInstance().initEventListener(getApplicationContext());
 			}
 
 			@Override

@@ -166,6 +166,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK && requestCode == REQUEST) {
+            hasSafeCode = true;
             AOCBankCardModel model = new AOCBankCardModel();
             model.action = AOCBankCardModel.Action.add;
             startActivity(new Intent(this, FillBankCardInfoActivity.class).putExtra("AOCBankCardModel", model));
@@ -175,6 +176,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
 
     public void onEventMainThread(String event) {
         if ("addBankCard".equals(event)) {
+            hasBankCard = true;
             startActivity(new Intent(this, CashWithdrawalsActivity.class));
         }
     }

@@ -64,6 +64,7 @@ public class AwaitAcceptOrderFragment extends BaseFragment {
 							intent.putExtra(
 									"BUNDLE_KEY_QUOTE_PRICE",
 									mDataSet.get(position).id);
+							intent.putExtra(MODIFY, true);
 							startActivity(intent);
 							break;
 						case R.id.tvButtonB:// 删除
@@ -89,6 +90,7 @@ public class AwaitAcceptOrderFragment extends BaseFragment {
 					ToastUtil.showToast(getActivity(),
 							R.string.toast_delete_offer_price_success);
 				}
+				page = 1;
 				loadData(false);
 			}
 
@@ -203,6 +205,7 @@ public class AwaitAcceptOrderFragment extends BaseFragment {
 	public void onEventMainThread(String msg) {
 
 		if (msg.equals("quote_price_success")) {
+			page = 1;
 			loadData(false);
 		}
 	}
@@ -241,6 +244,7 @@ public class AwaitAcceptOrderFragment extends BaseFragment {
 					if (success) {
 						ToastUtil.showToast(getActivity(),
 								R.string.toast_delete_demand_success);
+						page = 1;
 						loadData(false);
 					}
 				}

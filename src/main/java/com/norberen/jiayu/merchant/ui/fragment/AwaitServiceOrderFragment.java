@@ -114,6 +114,7 @@ public class AwaitServiceOrderFragment extends BaseFragment {
 
 				if (success) {
 					ToastUtil.showToast(getActivity(), R.string.toast_confirm_user_failed);
+					page = 1;
 					loadData(false);
 				}
 			}
@@ -221,6 +222,7 @@ public class AwaitServiceOrderFragment extends BaseFragment {
 
 	public void onEventMainThread(String msg) {
 		if (msg.equals("confirm_order") || msg.equals("user_faild") || msg.equals("confirm_order")) {
+			page = 1;
 			loadData(false);
 		}
 	}

@@ -1,6 +1,7 @@
 package com.norberen.jiayu.merchant.ui.activity;
 
 import android.app.Activity;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -144,13 +145,23 @@ public class ChatTest extends ServerTestCase {
 	@Test
 	public void conversationListShowsChatsAndOpensOne() throws Exception {
 		Intent intent = signInFromLauncher();
-		EMChatManager.getInstance().receiveMessage(LI, new TextMessageBody("明天上午能洗车吗"));
+		EMChatManager.getInstance().receiveMessage(LI, new TextMessageBody("在吗"));
 		ListView lv = conversations(intent);
 		home.findViewById(R.id.rbConversation).performClick();
+		// 只有会话列表在前：新客户和已有会话的客户发来的消息立刻显示，并发通知
+		EMChatManager.getInstance().receiveMessage(ZHANG, new TextMessageBody("我的车好了吗"));
+		Thread.sleep(5);
+		EMChatManager.getInstance().receiveMessage(LI, new TextMessageBody("明天上午能洗车吗"));
+		assertEquals(ZHANG, ((TextView) row(lv, 1).findViewById(R.id.tvUserName)).getText().toString());
 		View r = row(lv, 0);
 		assertEquals(LI, ((TextView) r.findViewById(R.id.tvUserName)).getText().toString());
 		assertEquals("明天上午能洗车吗", ((TextView) r.findViewById(R.id.tvLastMessage)).getText().toString());
 		assertEquals(View.VISIBLE, r.findViewById(R.id.tvRedDot).getVisibility());
+		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(2, shadowOf(nm).getAllNotifications().size());
+		Notification notified = shadowOf(nm).getNotification(Integer.parseInt(LI));
+		assertEquals("明天上午能洗车吗", shadowOf(notified).getContentText());
+		assertEquals(LI, shadowOf(notified.contentIntent).getSavedIntent().getStringExtra(ChatActivity.BUNDLE_KEY_TARGET_JID));
 
 		lv.performItemClick(null, lv.getHeaderViewsCount(), 0);
 		Intent chatIntent = shadowOf(home).getNextStartedActivity();

@@ -4,9 +4,13 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -16,6 +20,7 @@ import com.norberen.jiayu.merchant.utils.PrefUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -97,6 +102,7 @@ public class HomePageTest extends ServerTestCase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void bannersOfTheSignInCityTurnAndOpenTheirArticleWithTheSession() throws Exception {
 		final HomePageActivity activity = open();
 		waitFor(new Callable<Boolean>() {
@@ -117,6 +123,16 @@ public class HomePageTest extends ServerTestCase {
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals("http://www.merchant-service.example/article/hz1.html?mer_session_id=" + session(),
 				browser.getDataString());
+		final ImageView picture = (ImageView) pager.getChildAt(0);
+		final Bitmap drawn = Bitmap.createBitmap(picture.getWidth(), picture.getHeight(), Bitmap.Config.ARGB_8888);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the cross-fade
+				picture.draw(new Canvas(drawn));
+				int color = drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2); // banner_hz1.png is #1E78C8
+				return Math.abs(Color.red(color) - 0x1E) < 8 && Math.abs(Color.green(color) - 0x78) < 8 && Math.abs(Color.blue(color) - 0xC8) < 8;
+			}
+		});
 
 		PrefUtil.getInstance(context).setUserCityId("330200");
 		final HomePageActivity ningbo = Robolectric.buildActivity(HomePageActivity.class).setup().get();

@@ -153,7 +153,7 @@ public abstract class MineTestCase extends ServerTestCase {
 
 	/** The bytes the stand-in server serves at an address the app was given. */
 	protected static byte[] read(String url) throws IOException {
-		InputStream in = new URL(url.replace("http://www.merchant-service.example", System.getProperty("jiayu.server"))).openStream();
+		InputStream in = new URL(url).openStream();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		for (int b = in.read(); b >= 0; b = in.read()) out.write(b);
 		in.close();

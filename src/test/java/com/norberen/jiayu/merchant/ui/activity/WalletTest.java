@@ -194,6 +194,8 @@ public class WalletTest extends ServerTestCase {
 		fillCard(fill, 0, CARD, "滨江支行", "王建国");
 		waitFor(fill::isFinishing);
 		next(wallet, CashWithdrawalsActivity.class);
+		click(wallet, R.id.tvWithdrawals); // the wallet now knows the code and the card
+		next(wallet, CashWithdrawalsActivity.class);
 
 		MyWalletActivity again = open(MyWalletActivity.class, null);
 		untilText(again, R.id.tvBalance, "¥1,288.00");
@@ -254,13 +256,16 @@ public class WalletTest extends ServerTestCase {
 
 	@Test
 	public void aCardIsAddedThenChangedAndTheListFollows() throws Exception {
-		setSafeCode("123456");
 		BankCardsActivity cards = open(BankCardsActivity.class, null);
 		settle();
 		assertEquals(context.getString(R.string.add_bank_card), text(cards, R.id.tvAddBankCard));
 		assertEquals(View.GONE, cards.findViewById(R.id.rlv).getVisibility());
 
 		click(cards, R.id.tvAddBankCard);
+		Intent setCode = shadowOf(cards).getNextStartedActivity();
+		assertEquals(SetSecPwdActivity.class.getName(), setCode.getComponent().getClassName());
+		setSafeCode("123456");
+		shadowOf(cards).receiveResult(setCode, Activity.RESULT_OK, null);
 		FillBankCardInfoActivity add = next(cards, FillBankCardInfoActivity.class);
 		assertEquals(context.getString(R.string.add_bank_card), text(add, R.id.tvTitle));
 		fillCard(add, 2, "6216600100001234567", "杭州分行", "王建国");
