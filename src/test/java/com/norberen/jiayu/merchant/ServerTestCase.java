@@ -1,6 +1,8 @@
 package com.norberen.jiayu.merchant;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.norberen.jiayu.merchant.controller.UserController;
@@ -9,10 +11,14 @@ import com.norberen.jiayu.merchant.network.JiaYuHttpResponse;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
@@ -28,6 +34,8 @@ public abstract class ServerTestCase {
 
 	protected StandInServer server;
 	protected Context context;
+	/** The screens the test built: destroyed after it, so that none (EventBus lists, the home banner's timer) runs on into the next test. */
+	private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
 
 	@Before
 	public void startServer() throws Exception {
@@ -40,9 +48,22 @@ public abstract class ServerTestCase {
 
 	@After
 	public void stopServer() {
+		for (int i = opened.size() - 1; i >= 0; i--) {
+			if (!opened.get(i).get().isDestroyed()) opened.get(i).pause().stop().destroy();
+		}
 		UserController.getInstance().logout(context);
 		server.stop();
 		System.clearProperty("jiayu.server");
+	}
+
+	protected <T extends Activity> T open(Class<T> type, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(type, intent);
+		opened.add(c);
+		return c.setup().get();
+	}
+
+	protected <T extends Activity> T open(Class<T> type) {
+		return open(type, null);
 	}
 
 	/** Signs the seeded merchant in as the sign-in screen does. */

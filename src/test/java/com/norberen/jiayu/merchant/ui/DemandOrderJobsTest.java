@@ -200,9 +200,12 @@ public class DemandOrderJobsTest extends DemandOrderTestCase {
 	}
 
 	@Test
-	public void expiredOrdersAndTheFinishedOrderScreenStartedByIntent() throws Exception {
+	public void expiredOrdersFromTheOrdersTitleBarAndTheFinishedOrderScreenStartedByIntent() throws Exception {
 		signIn();
-		ExpiredOrderActivity a = open(ExpiredOrderActivity.class);
+		OrderActivity orders = open(OrderActivity.class);
+		assertEquals(str(R.string.expired_order), text(orders, R.id.tvRight));
+		orders.findViewById(R.id.tvRight).performClick();
+		ExpiredOrderActivity a = open(ExpiredOrderActivity.class, shadowOf(orders).getNextStartedActivity());
 		final PullToRefreshListView rlv = (PullToRefreshListView) a.findViewById(R.id.rlv);
 		waitFor(() -> count(rlv) == 1);
 		assertEquals("订单号：JY2025052800013", text(row(rlv, 0), R.id.tvOrderNo));

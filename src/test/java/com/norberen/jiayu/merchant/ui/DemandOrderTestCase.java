@@ -18,9 +18,6 @@ import com.norberen.jiayu.merchant.ui.activity.QuotePriceActivity;
 import com.norberen.jiayu.merchant.ui.view.pulltorefresh.PullToRefreshListView;
 import com.norberen.jiayu.merchant.ui.view.spinnerwheel.AbstractWheel;
 
-import org.junit.After;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -36,22 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** 需求、报价与订单界面测试共用的操作 */
 public abstract class DemandOrderTestCase extends ServerTestCase {
-	private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
-
-	/** 测试结束时关掉打开的界面(注销 EventBus) */
-	protected <T extends Activity> T open(Class<T> type, Intent intent) {
-		ActivityController<T> c = Robolectric.buildActivity(type, intent);
-		opened.add(c);
-		return c.setup().get();
-	}
-
-	protected <T extends Activity> T open(Class<T> type) { return open(type, new Intent(context, type)); }
-
-	@After
-	public void closeScreens() {
-		for (ActivityController<?> c : opened) c.pause().stop().destroy();
-	}
-
 	/** 列表第 index 条数据的行 */
 	protected static View row(PullToRefreshListView rlv, int index) {
 		ListView lv = rlv.getRefreshableView();

@@ -1,7 +1,9 @@
 package com.norberen.jiayu.merchant.ui.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 
 import com.norberen.jiayu.merchant.R;
 import com.norberen.jiayu.merchant.ui.adapter.OrderFragmentAdapter;
@@ -16,7 +18,13 @@ public class OrderActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getTitleBar().setTitle(R.string.orders);
+        getTitleBar().setTitle(R.string.orders).setRightTextViewRes(R.string.expired_order)
+                .setOnClickListener(2, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        startActivity(new Intent(OrderActivity.this, ExpiredOrderActivity.class));
+                    }
+                });
 
         initialize();
     }

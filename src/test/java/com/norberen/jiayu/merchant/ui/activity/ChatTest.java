@@ -35,10 +35,8 @@ import com.norberen.jiayu.merchant.controller.VoiceController;
 import com.norberen.jiayu.merchant.persistence.SimplePhotoModel;
 import com.norberen.jiayu.merchant.ui.view.pulltorefresh.PullToRefreshListView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -46,7 +44,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -58,24 +55,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class ChatTest extends ServerTestCase {
 	private static final String LI = "200501";
 	private static final String ZHANG = "200502";
-
-	private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
-
-	@After
-	public void closeScreens() {
-		for (int i = opened.size() - 1; i >= 0; i--) {
-			ActivityController<?> c = opened.get(i);
-			if (!c.get().isDestroyed()) {
-				c.pause().stop().destroy();
-			}
-		}
-	}
-
-	private <T extends Activity> T open(Class<T> type, Intent intent) {
-		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-		opened.add(c);
-		return c.get();
-	}
 
 	/** 从启动界面登录，返回它打开的下一个界面的 Intent */
 	private Intent signInFromLauncher() throws Exception {

@@ -19,7 +19,6 @@ import com.norberen.jiayu.merchant.ServerTestCase;
 import com.norberen.jiayu.merchant.utils.PrefUtil;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,7 +39,7 @@ public class HomePageTest extends ServerTestCase {
 
 	private HomePageActivity open() throws Exception {
 		signIn();
-		return Robolectric.buildActivity(HomePageActivity.class).setup().get();
+		return open(HomePageActivity.class);
 	}
 
 	/** Waits for the update check to answer with the dialog that offers the new version. */
@@ -135,7 +134,7 @@ public class HomePageTest extends ServerTestCase {
 		});
 
 		PrefUtil.getInstance(context).setUserCityId("330200");
-		final HomePageActivity ningbo = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+		final HomePageActivity ningbo = open(HomePageActivity.class);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return banners(ningbo).getAdapter().getCount() == 1;
@@ -152,7 +151,7 @@ public class HomePageTest extends ServerTestCase {
 			activity.findViewById(tiles[i]).performClick();
 			Intent next = shadowOf(activity).getNextStartedActivity();
 			assertEquals(screens[i].getName(), next.getComponent().getClassName());
-			Robolectric.buildActivity(screens[i].asSubclass(android.app.Activity.class), next).setup();
+			open(screens[i].asSubclass(android.app.Activity.class), next);
 		}
 	}
 
@@ -190,7 +189,7 @@ public class HomePageTest extends ServerTestCase {
 		assertNull(ShadowDialog.getLatestDialog());
 
 		shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).versionCode = 1;
-		Robolectric.buildActivity(HomePageActivity.class).setup();
+		open(HomePageActivity.class);
 		waitForDialog("1. ").findViewById(R.id.tvNegative).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertFalse(new File(Environment.getExternalStorageDirectory(), ".Ruhoo/DownloadCache/jiayu-merchant-2.apk").exists());

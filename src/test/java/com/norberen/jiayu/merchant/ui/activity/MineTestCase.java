@@ -65,11 +65,11 @@ public abstract class MineTestCase extends ServerTestCase {
 
 	/** Signs in through the sign-in form and opens the Mine tab of the home screen it starts. */
 	protected void openMine(String phone, String password) throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		LoginActivity login = open(LoginActivity.class);
 		type(login, R.id.etUserName, phone);
 		type(login, R.id.etPassword, password);
 		login.findViewById(R.id.tvSubmit).performClick();
-		home = Robolectric.buildActivity(HomePageActivity.class, next(login)).setup().get();
+		home = open(HomePageActivity.class, next(login));
 		home.findViewById(R.id.rbnMine).performClick();
 		idle();
 		mine = (MineFragment) home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vpContent + ":2");
@@ -81,10 +81,10 @@ public abstract class MineTestCase extends ServerTestCase {
 	}
 
 	/** Opens the screen the activity has just started, of the given type. */
-	protected static <T extends Activity> T open(Activity from, Class<T> type) throws Exception {
+	protected <T extends Activity> T open(Activity from, Class<T> type) throws Exception {
 		Intent intent = next(from);
 		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
+		return open(type, intent);
 	}
 
 	protected static Intent next(final Activity activity) throws Exception {

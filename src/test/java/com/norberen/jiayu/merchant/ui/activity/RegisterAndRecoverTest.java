@@ -11,7 +11,6 @@ import com.norberen.jiayu.merchant.ServerTestCase;
 import com.norberen.jiayu.merchant.controller.UserController;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -65,14 +64,14 @@ public class RegisterAndRecoverTest extends ServerTestCase {
 
 	@Test
 	public void registeringReturnsToTheFormFilledWithTheNewAccount() throws Exception {
-		RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		RegisterActivity activity = open(RegisterActivity.class);
 		String code = requestCode(activity, NEW_PHONE);
 		((CheckBox) activity.findViewById(R.id.chkAgree)).setChecked(true);
 		submit(activity, NEW_PHONE, "abc123", "abc123", code);
 		Intent back = nextStarted(activity);
 		assertEquals(LoginActivity.class.getName(), back.getComponent().getClassName());
 
-		LoginActivity form = Robolectric.buildActivity(LoginActivity.class, back).setup().get();
+		LoginActivity form = open(LoginActivity.class, back);
 		assertEquals(NEW_PHONE, ((EditText) form.findViewById(R.id.etUserName)).getText().toString());
 		form.findViewById(R.id.tvSubmit).performClick();
 		assertEquals(HomePageActivity.class.getName(), nextStarted(form).getComponent().getClassName());
@@ -81,7 +80,7 @@ public class RegisterAndRecoverTest extends ServerTestCase {
 
 	@Test
 	public void registrationChecksInTheCodesOrder() throws Exception {
-		RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		RegisterActivity activity = open(RegisterActivity.class);
 		type(activity, R.id.etCellPhone, "1390013900");
 		activity.findViewById(R.id.tvRequestValidCode).performClick();
 		assertEquals(toast(R.string.valid_account_fail), ShadowToast.getTextOfLatestToast());
@@ -102,7 +101,7 @@ public class RegisterAndRecoverTest extends ServerTestCase {
 
 	@Test
 	public void theCodeIsLockedDuringTheCountdownAndTheServerRefusesBadCodesAndTakenPhones() throws Exception {
-		RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		RegisterActivity activity = open(RegisterActivity.class);
 		String code = requestCode(activity, NEW_PHONE);
 		activity.findViewById(R.id.tvRequestValidCode).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -114,7 +113,7 @@ public class RegisterAndRecoverTest extends ServerTestCase {
 		waitForToast("验证码错误");
 		assertNull(shadowOf(activity).getNextStartedActivity());
 
-		RegisterActivity taken = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		RegisterActivity taken = open(RegisterActivity.class);
 		type(taken, R.id.etCellPhone, PHONE);
 		taken.findViewById(R.id.tvRequestValidCode).performClick();
 		waitForToast("该手机号已注册");
@@ -124,18 +123,18 @@ public class RegisterAndRecoverTest extends ServerTestCase {
 
 	@Test
 	public void aRecoveredPasswordSignsInAndTheOldOneNoLongerDoes() throws Exception {
-		ForgetPasswordActivity activity = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
+		ForgetPasswordActivity activity = open(ForgetPasswordActivity.class);
 		String code = requestCode(activity, PHONE);
 		submit(activity, PHONE, "newpass1", "newpass1", code);
 		Intent back = nextStarted(activity);
 		assertEquals(PHONE, back.getStringExtra(LoginActivity.BUNDLE_KEY_REGISTER_ACCOUNT));
 
-		LoginActivity form = Robolectric.buildActivity(LoginActivity.class, back).setup().get();
+		LoginActivity form = open(LoginActivity.class, back);
 		form.findViewById(R.id.tvSubmit).performClick();
 		assertEquals(HomePageActivity.class.getName(), nextStarted(form).getComponent().getClassName());
 		UserController.getInstance().logout(context);
 
-		LoginActivity old = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		LoginActivity old = open(LoginActivity.class);
 		SignInTest.submit(old, PHONE, PASSWORD);
 		waitForToast("账号或密码错误");
 		assertFalse(UserController.getInstance().isLogin(context));
@@ -143,7 +142,7 @@ public class RegisterAndRecoverTest extends ServerTestCase {
 
 	@Test
 	public void recoveryRefusesUnknownPhonesMismatchesAndWrongCodes() throws Exception {
-		ForgetPasswordActivity activity = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
+		ForgetPasswordActivity activity = open(ForgetPasswordActivity.class);
 		type(activity, R.id.etCellPhone, NEW_PHONE);
 		activity.findViewById(R.id.tvRequestValidCode).performClick();
 		waitForToast("该手机号尚未注册");

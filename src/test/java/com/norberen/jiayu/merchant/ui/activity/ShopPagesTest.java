@@ -17,7 +17,6 @@ import com.norberen.jiayu.merchant.persistence.SimplePhotoModel;
 import com.norberen.jiayu.merchant.ui.view.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -116,7 +115,7 @@ public class ShopPagesTest extends MineTestCase {
 		Intent preview = next(again);
 		List<?> shown = (List<?>) preview.getSerializableExtra(ImagePreviewActivity.BUNDLE_KEY_SELECT_IMAGES);
 		assertArrayEquals(Files.readAllBytes(photo.toPath()), read(((SimplePhotoModel) shown.get(1)).path));
-		ViewPager pages = (ViewPager) Robolectric.buildActivity(ImagePreviewActivity.class, preview).setup().get().findViewById(R.id.vp);
+		ViewPager pages = (ViewPager) open(ImagePreviewActivity.class, preview).findViewById(R.id.vp);
 		assertEquals(2, pages.getAdapter().getCount());
 		assertEquals(1, pages.getCurrentItem());
 	}

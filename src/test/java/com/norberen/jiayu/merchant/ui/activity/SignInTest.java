@@ -8,7 +8,6 @@ import com.norberen.jiayu.merchant.ServerTestCase;
 import com.norberen.jiayu.merchant.controller.UserController;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -43,20 +42,20 @@ public class SignInTest extends ServerTestCase {
 
 	@Test
 	public void launcherShowsTheFormOrOpensHomeForASavedUser() throws Exception {
-		LoginActivity form = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		LoginActivity form = open(LoginActivity.class);
 		assertFalse(form.isFinishing());
 		assertTrue(form.findViewById(R.id.etUserName).isShown());
 		assertNull(shadowOf(form).getNextStartedActivity());
 
 		signIn();
-		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		LoginActivity again = open(LoginActivity.class);
 		assertTrue(again.isFinishing());
 		assertEquals(HomePageActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
 	public void signingInSavesTheUserAndOpensHome() throws Exception {
-		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		LoginActivity activity = open(LoginActivity.class);
 		submit(activity, PHONE, PASSWORD);
 		Intent next = nextStarted(activity);
 		assertEquals(HomePageActivity.class.getName(), next.getComponent().getClassName());
@@ -67,7 +66,7 @@ public class SignInTest extends ServerTestCase {
 
 	@Test
 	public void theFormChecksItsFieldsAndShowsTheServersRefusal() throws Exception {
-		final LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		final LoginActivity activity = open(LoginActivity.class);
 		submit(activity, PHONE, "");
 		assertEquals(context.getString(R.string.valid_account_and_password_not_null), ShadowToast.getTextOfLatestToast());
 		submit(activity, "1380013800", PASSWORD);

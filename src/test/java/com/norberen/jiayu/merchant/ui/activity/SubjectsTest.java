@@ -25,17 +25,12 @@ import com.norberen.jiayu.merchant.persistence.SimplePhotoModel;
 import com.norberen.jiayu.merchant.persistence.SubjectModel;
 import com.norberen.jiayu.merchant.ui.view.spinnerwheel.WheelVerticalView;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -84,29 +79,14 @@ public class SubjectsTest extends ServerTestCase {
 		});
 	}
 
-	/** Screens whose lists listen on EventBus: destroyed after the test so they stop listening. */
-	private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
-
-	@After
-	public void closeScreens() {
-		for (ActivityController<?> c : opened) c.pause().stop().destroy();
-	}
-
-	<T extends Activity> T start(Class<T> type, Intent intent) {
-		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-		opened.add(c);
-		return c.get();
-	}
-
 	SubjectsActivity openList() {
-		return start(SubjectsActivity.class, null);
+		return open(SubjectsActivity.class, null);
 	}
 
 	/** Opens the row's service in UpdateSubjectActivity as a tap does, and waits for its detail. */
-	static UpdateSubjectActivity open(SubjectsActivity list, View row) throws Exception {
+	UpdateSubjectActivity open(SubjectsActivity list, View row) throws Exception {
 		row.performClick();
-		final UpdateSubjectActivity a = Robolectric.buildActivity(UpdateSubjectActivity.class,
-				shadowOf(list).getNextStartedActivity()).setup().get();
+		final UpdateSubjectActivity a = open(UpdateSubjectActivity.class, shadowOf(list).getNextStartedActivity());
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return text(a, R.id.etPrice).length() > 0;
@@ -124,10 +104,10 @@ public class SubjectsTest extends ServerTestCase {
 	}
 
 	/** Picks a subject in SelectSubjectsActivity and hands the pick back to the form. */
-	static SelectSubjectsActivity pick(UpdateSubjectActivity form, String name) throws Exception {
+	SelectSubjectsActivity pick(UpdateSubjectActivity form, String name) throws Exception {
 		form.findViewById(R.id.llSubject).performClick();
 		Intent started = shadowOf(form).getNextStartedActivity();
-		final SelectSubjectsActivity select = Robolectric.buildActivity(SelectSubjectsActivity.class, started).setup().get();
+		final SelectSubjectsActivity select = open(SelectSubjectsActivity.class, started);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return ((LinearLayout) select.findViewById(R.id.llContent)).getChildCount() > 0;
@@ -186,12 +166,12 @@ public class SubjectsTest extends ServerTestCase {
 	@Test
 	public void theListFromTheHomeTilePutsAServiceOnAndOffTheShelf() throws Exception {
 		signIn();
-		HomePageActivity home = start(HomePageActivity.class, null);
+		HomePageActivity home = open(HomePageActivity.class, null);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		home.findViewById(R.id.rlSubjects).performClick();
 		Intent next = shadowOf(home).getNextStartedActivity();
 		assertEquals(SubjectsActivity.class.getName(), next.getComponent().getClassName());
-		SubjectsActivity activity = start(SubjectsActivity.class, next);
+		SubjectsActivity activity = open(SubjectsActivity.class, next);
 
 		final ExpandableListView elv = list(activity, 0);
 		assertEquals("美容", ((TextView) elv.getExpandableListAdapter().getGroupView(0, false, null, elv).findViewById(R.id.tvHeader)).getText());
@@ -221,8 +201,7 @@ public class SubjectsTest extends ServerTestCase {
 		signIn();
 		SubjectsActivity list = openList();
 		list.findViewById(R.id.ivRight).performClick();
-		final UpdateSubjectActivity form = Robolectric.buildActivity(UpdateSubjectActivity.class,
-				shadowOf(list).getNextStartedActivity()).setup().get();
+		final UpdateSubjectActivity form = open(UpdateSubjectActivity.class, shadowOf(list).getNextStartedActivity());
 		pick(form, "镀晶");
 		assertEquals("美容 - 镀晶", text(form, R.id.tvChangeSubject));
 		type(form, R.id.etPrice, "880");
@@ -319,7 +298,7 @@ public class SubjectsTest extends ServerTestCase {
 	@Test
 	public void theFormChecksSubjectAndPriceRefusesABadPriceAndOneRequestAtATime() throws Exception {
 		signIn();
-		final UpdateSubjectActivity form = Robolectric.buildActivity(UpdateSubjectActivity.class).setup().get();
+		final UpdateSubjectActivity form = open(UpdateSubjectActivity.class);
 		type(form, R.id.etPrice, "100");
 		form.findViewById(R.id.tvSubmit).performClick();
 		assertEquals(context.getString(R.string.valid_sub_id_not_null), ShadowToast.getTextOfLatestToast());

@@ -20,18 +20,13 @@ import com.norberen.jiayu.merchant.ui.view.pulltorefresh.PullToRefreshListView;
 import com.norberen.jiayu.merchant.ui.view.spinnerwheel.WheelVerticalView;
 import com.norberen.jiayu.merchant.utils.encode.Authcode;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,23 +37,10 @@ import static org.robolectric.Shadows.shadowOf;
 /** J24-J30: the wallet (balance, safe code, bank card, withdrawals, trade records) through its screens. */
 public class WalletTest extends ServerTestCase {
 	static final String KEY = "AUTHCODE_KEY_PLACEHOLDER", CARD = "6222021202000012345";
-	private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
 
 	@Before
 	public void signInFirst() {
 		signIn();
-	}
-
-	/** Screens that registered with EventBus must not outlive the test. */
-	@After
-	public void closeScreens() {
-		for (int i = opened.size() - 1; i >= 0; i--) opened.get(i).pause().stop().destroy();
-	}
-
-	<T extends Activity> T open(Class<T> cls, Intent intent) {
-		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-		opened.add(c);
-		return c.get();
 	}
 
 	/** Waits for the screen the activity starts, checks which it is and opens it. */
