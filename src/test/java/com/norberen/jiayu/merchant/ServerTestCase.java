@@ -3,6 +3,7 @@ package com.norberen.jiayu.merchant;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.norberen.jiayu.merchant.controller.UserController;
@@ -47,7 +48,8 @@ public abstract class ServerTestCase {
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
+		settle();
 		for (int i = opened.size() - 1; i >= 0; i--) {
 			if (!opened.get(i).get().isDestroyed()) opened.get(i).pause().stop().destroy();
 		}
@@ -75,6 +77,14 @@ public abstract class ServerTestCase {
 
 	protected String session() {
 		return UserController.getInstance().getUserInfo(context).mer_session_id;
+	}
+
+	/** Lets the network tasks already started (they run one after another) finish and land. */
+	protected static void settle() throws Exception {
+		boolean[] done = {false};
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> done[0] = true);
+		waitFor(() -> done[0]);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs the main looper until the condition holds (network tasks finish on background threads). */

@@ -3,7 +3,6 @@ package com.norberen.jiayu.merchant.ui.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -49,14 +48,6 @@ public class WalletTest extends ServerTestCase {
 		Intent i = shadowOf(from).getNextStartedActivity();
 		assertEquals(cls.getName(), i.getComponent().getClassName());
 		return open(cls, i);
-	}
-
-	/** Lets the network tasks already started (they run one after another) finish and land. */
-	static void settle() throws Exception {
-		boolean[] done = {false};
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> done[0] = true);
-		waitFor(() -> done[0]);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static void type(Activity a, int id, String s) {
