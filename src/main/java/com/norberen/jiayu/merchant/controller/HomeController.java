@@ -28,6 +28,6 @@ public class HomeController {
 	public JiaYuHttpResponse getBannerSet(String city_id) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("city_id", city_id);
-		return JiaYuHttpClient.postHttp("http://www.merchant-service.example/index.php/App/Home/banner_list", params, null);
+		return JiaYuHttpClient.postHttp("https://www.merchant-service.example/index.php/App/Home/banner_list", params, null);
 	}
 }

@@ -34,21 +34,21 @@ public class JobsController {
 		params.put("page", String.valueOf(page));
 		params.put("num", String.valueOf(num));
 		params.put("type", type);
-		return JiaYuHttpClient.postHttp("http://www.merchant-api.example/index.php/App/MerDemand/merchant_demand_list", params, mer_session_id);
+		return JiaYuHttpClient.postHttp("https://www.merchant-api.example/index.php/App/MerDemand/merchant_demand_list", params, mer_session_id);
 	}
 
 	/** 撤回本店对需求 id 的报价 */
 	public static JiaYuHttpResponse delDemond(String mer_session_id, String id) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("id", id);
-		return JiaYuHttpClient.postHttp("http://www.merchant-api.example/index.php/App/MerDemand/del_offer_price", params, mer_session_id);
+		return JiaYuHttpClient.postHttp("https://www.merchant-api.example/index.php/App/MerDemand/del_offer_price", params, mer_session_id);
 	}
 
 	/** 从本店列表中删除需求 id（已被别家接单或用户已取消） */
 	public JiaYuHttpResponse delJobs(String mer_session_id, String id) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("id", id);
-		return JiaYuHttpClient.postHttp("http://www.merchant-api.example/index.php/App/MerDemand/del_member_demand", params, mer_session_id);
+		return JiaYuHttpClient.postHttp("https://www.merchant-api.example/index.php/App/MerDemand/del_member_demand", params, mer_session_id);
 	}
 
 	/** 报价（新报价或修改报价），各列表以逗号分隔、顺序一致 */
@@ -61,6 +61,6 @@ public class JobsController {
 		params.put("merchant_remark", merchant_remark);
 		params.put("bidding_ids", bidding_ids);
 		params.put("gift_ids", gift_ids);
-		return JiaYuHttpClient.postHttp("http://www.merchant-api.example/index.php/App/MerDemand/merchant_offer_price", params, mer_session_id);
+		return JiaYuHttpClient.postHttp("https://www.merchant-api.example/index.php/App/MerDemand/merchant_offer_price", params, mer_session_id);
 	}
 }

@@ -21,7 +21,7 @@ public class OrdersController {
         Map<String,String> params= new HashMap<>();
         params.put("id",id);
         params.put("mer_session_id",mer_session_id);
-        return JiaYuHttpClient.postHttp("http://www.merchant-api.example/index.php/App/MerDemand/get_member_demand",
+        return JiaYuHttpClient.postHttp("https://www.merchant-api.example/index.php/App/MerDemand/get_member_demand",
                 params,
                 mer_session_id);
     }
@@ -33,7 +33,7 @@ public class OrdersController {
         params.put("times",times);
         params.put("merchant_remark",merchant_remark);
         params.put("bidding_ids",bidding_ids);
-        return JiaYuHttpClient.postHttp("http://www.merchant-api.example/index.php/App/MerDemand/merchant_offer_price",
+        return JiaYuHttpClient.postHttp("https://www.merchant-api.example/index.php/App/MerDemand/merchant_offer_price",
                 params,
                 mer_session_id);
     }
@@ -43,28 +43,28 @@ public class OrdersController {
         params.put("page",String.valueOf(num));
         DebugUtil.o(String.valueOf(num));
         params.put("type",type);
-        return JiaYuHttpClient.postHttp("http://www.merchant-api.example/index.php/App/MerOrder/merchant_order_list",
+        return JiaYuHttpClient.postHttp("https://www.merchant-api.example/index.php/App/MerOrder/merchant_order_list",
                 params,
                 mer_session_id);
     }
     public JiaYuHttpResponse getOrderDetails(String mer_session_id,String order_no) {
         Map<String,String> params= new HashMap<>();
         params.put("order_no",order_no);
-        return JiaYuHttpClient.postHttp("http://www.merchant-api.example/index.php/App/MerOrder/get_order",
+        return JiaYuHttpClient.postHttp("https://www.merchant-api.example/index.php/App/MerOrder/get_order",
                 params,
                 mer_session_id);
     }
     public JiaYuHttpResponse delOrder(String mer_session_id,String order_no) {
         Map<String,String> params= new HashMap<>();
         params.put("order_no",order_no);
-        return JiaYuHttpClient.postHttp("http://www.merchant-api.example/index.php/App/MerOrder/delOrder",
+        return JiaYuHttpClient.postHttp("https://www.merchant-api.example/index.php/App/MerOrder/delOrder",
                 params,
                 mer_session_id);
     }
     public JiaYuHttpResponse userFaild(String mer_session_id,String order_no) {
         Map<String,String> params= new HashMap<>();
         params.put("order_no",order_no);
-        return JiaYuHttpClient.postHttp("http://www.merchant-api.example/index.php/App/MerOrder/confirm_user_failed",
+        return JiaYuHttpClient.postHttp("https://www.merchant-api.example/index.php/App/MerOrder/confirm_user_failed",
                 params,
                 mer_session_id);
     }
@@ -72,7 +72,7 @@ public class OrdersController {
         Map<String,String> params= new HashMap<>();
         params.put("order_no",order_no);
         params.put("real_price",real_price);
-        return JiaYuHttpClient.postHttp("http://www.merchant-api.example/index.php/App/MerOrder/confirm_order",
+        return JiaYuHttpClient.postHttp("https://www.merchant-api.example/index.php/App/MerOrder/confirm_order",
                 params,
                 mer_session_id);
     }
@@ -80,7 +80,7 @@ public class OrdersController {
     public JiaYuHttpResponse getVoiceSource(String mer_session_id,String id) {
         Map<String,String> params= new HashMap<>();
         params.put("id",id);
-        return JiaYuHttpClient.postHttp("http://www.merchant-api.example/index.php/App/MemberDemand/getVoiceSource",
+        return JiaYuHttpClient.postHttp("https://www.merchant-api.example/index.php/App/MemberDemand/getVoiceSource",
                 params,
                 mer_session_id);
     }

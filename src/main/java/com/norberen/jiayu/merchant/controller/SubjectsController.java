@@ -26,7 +26,7 @@ public class SubjectsController {
         params.put("num",String.valueOf(num));
         params.put("type","1");
         params.put("check",classid);
-        return JiaYuHttpClient.postHttp("http://www.merchant-api.example/index.php/App/MerService/service_list",
+        return JiaYuHttpClient.postHttp("https://www.merchant-api.example/index.php/App/MerService/service_list",
                 params,
                 mer_session_id);
     }
@@ -35,13 +35,13 @@ public class SubjectsController {
         Map<String,String> params = new HashMap<String,String>();
         params.put("merchant_id",mechatId);
         params.put("classid",classid);
-        return JiaYuHttpClient.postHttp("http://www.merchant-api.example/index.php/App/Home/merchant_service_list",
+        return JiaYuHttpClient.postHttp("https://www.merchant-api.example/index.php/App/Home/merchant_service_list",
                 params,
                 null);
     }
 
     public JiaYuHttpResponse getSubjectCategories(String mer_session_id){
-        return JiaYuHttpClient.postHttp("http://www.merchant-api.example/index.php/App/MerService/merServiceSelectList",
+        return JiaYuHttpClient.postHttp("https://www.merchant-api.example/index.php/App/MerService/merServiceSelectList",
                 null,
                 mer_session_id);
     }
@@ -75,7 +75,7 @@ public class SubjectsController {
             params.put("timeout", timeOut);
         if(isUpdate)
             params.put("service_id",service_id);
-        return JiaYuHttpClient.postHttpWithFiles(isUpdate?"http://www.merchant-api.example/index.php/App/MerService/mod_service":"http://www.merchant-api.example/index.php/App/MerService/add_service",
+        return JiaYuHttpClient.postHttpWithFiles(isUpdate?"https://www.merchant-api.example/index.php/App/MerService/mod_service":"https://www.merchant-api.example/index.php/App/MerService/add_service",
                 params,
                 mer_session_id,
                 files);
@@ -85,7 +85,7 @@ public class SubjectsController {
     public JiaYuHttpResponse loadDetail(String service_id,String mer_session_id){
         Map<String,String> params = new HashMap<>();
         params.put("service_id",service_id);
-        return JiaYuHttpClient.postHttp("http://www.merchant-api.example/index.php/App/MerService/get_service",
+        return JiaYuHttpClient.postHttp("https://www.merchant-api.example/index.php/App/MerService/get_service",
                 params,
                 mer_session_id);
     }
@@ -96,7 +96,7 @@ public class SubjectsController {
         params.put("category_id",category_id);
         params.put("page",page);
         params.put("num",num);
-        return JiaYuHttpClient.postHttp("http://www.merchant-api.example/index.php/App/Home/get_mer_simpleComment/",
+        return JiaYuHttpClient.postHttp("https://www.merchant-api.example/index.php/App/Home/get_mer_simpleComment/",
                 params,
                 null);
     }
@@ -104,7 +104,7 @@ public class SubjectsController {
     public JiaYuHttpResponse deleteSubject(String service_id,String mer_session_id){
         Map<String,String> params = new HashMap<>();
         params.put("service_id",service_id);
-        return JiaYuHttpClient.postHttp("http://www.merchant-api.example/index.php/App/MerService/del_service",
+        return JiaYuHttpClient.postHttp("https://www.merchant-api.example/index.php/App/MerService/del_service",
                 params,
                 mer_session_id);
     }
@@ -112,7 +112,7 @@ public class SubjectsController {
     public JiaYuHttpResponse putOnSubject(String service_id,String mer_session_id){
         Map<String,String> params = new HashMap<>();
         params.put("service_id",service_id);
-        return JiaYuHttpClient.postHttp("http://www.merchant-api.example/index.php/App/MerService/serviceUp",
+        return JiaYuHttpClient.postHttp("https://www.merchant-api.example/index.php/App/MerService/serviceUp",
                 params,
                 mer_session_id);
     }
@@ -120,7 +120,7 @@ public class SubjectsController {
     public JiaYuHttpResponse putOffSubject(String service_id,String mer_session_id){
         Map<String,String> params = new HashMap<>();
         params.put("service_id",service_id);
-        return JiaYuHttpClient.postHttp("http://www.merchant-api.example/index.php/App/MerService/serviceDown",
+        return JiaYuHttpClient.postHttp("https://www.merchant-api.example/index.php/App/MerService/serviceDown",
                 params,
                 mer_session_id);
     }

@@ -42,7 +42,7 @@ public class UserController {
 		params.put("username", userName);
 		params.put("password", password);
 
-		return JiaYuHttpClient.postHttp("http://www.merchant-service.example/index.php/App/Merchant/login", params, null);
+		return JiaYuHttpClient.postHttp("https://www.merchant-service.example/index.php/App/Merchant/login", params, null);
 	}
 
 	public JiaYuHttpResponse modPasswordByNor(String mer_session_id, String oldpwd, String newpwd, String renewpwd) {
@@ -51,7 +51,7 @@ public class UserController {
 		params.put("newpwd", newpwd);
 		params.put("renewpwd", renewpwd);
 
-		return JiaYuHttpClient.postHttp("http://www.merchant-service.example/index.php/App/Merchant/modPasswordByNor", params, mer_session_id);
+		return JiaYuHttpClient.postHttp("https://www.merchant-service.example/index.php/App/Merchant/modPasswordByNor", params, mer_session_id);
 	}
 	
 	public JiaYuHttpResponse modUsername(String orgname, String orgcode_verify, String session_id, String username, String now_code_verify, String now_session_id) {
@@ -73,21 +73,21 @@ public class UserController {
 			params.put("now_session_id", now_session_id);
 		}
 
-		return JiaYuHttpClient.postHttp("http://www.merchant-service.example/index.php/App/Merchant/modUsername", params, null);
+		return JiaYuHttpClient.postHttp("https://www.merchant-service.example/index.php/App/Merchant/modUsername", params, null);
 	}
 	
 	public JiaYuHttpResponse feedback(String mer_session_id, String content) {
 		
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("content", content);
-		return JiaYuHttpClient.postHttp("http://www.merchant-service.example/index.php/App/Merchant/feedback", params, mer_session_id);
+		return JiaYuHttpClient.postHttp("https://www.merchant-service.example/index.php/App/Merchant/feedback", params, mer_session_id);
 	}
 	
 	public JiaYuHttpResponse getCompanyIntroduction(String merchant_id, String mer_session_id) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("merchant_id", merchant_id);
 		
-		return JiaYuHttpClient.postHttp("http://www.merchant-service.example/index.php/App/Home/getMerchant", params, mer_session_id);
+		return JiaYuHttpClient.postHttp("https://www.merchant-service.example/index.php/App/Home/getMerchant", params, mer_session_id);
 	}
 	
 	public JiaYuHttpResponse getComments(String merchant_id, String page, String num) {
@@ -95,7 +95,7 @@ public class UserController {
 		params.put("merchant_id", merchant_id);
 		params.put("page", page);
 		params.put("num", num);
-		return JiaYuHttpClient.postHttp("http://www.merchant-service.example/index.php/App/Home/get_mer_totalComment", params, null);
+		return JiaYuHttpClient.postHttp("https://www.merchant-service.example/index.php/App/Home/get_mer_totalComment", params, null);
 	}
 	
 	public JiaYuHttpResponse updateCompanyIntroduction(String merchant_id, boolean wifi_enable, boolean lounge_enable, boolean card_enable, String tel, String intro, String address, String business_time, String pics, String sessionId, List<File> files) {
@@ -109,13 +109,13 @@ public class UserController {
 		params.put("address", address);
 		params.put("business_time", business_time);
 		params.put("pics", pics);
-		return JiaYuHttpClient.postHttpWithFiles("http://www.merchant-service.example/index.php/App/Merchant/modMerchant", params, sessionId, files);
+		return JiaYuHttpClient.postHttpWithFiles("https://www.merchant-service.example/index.php/App/Merchant/modMerchant", params, sessionId, files);
 	}
 
 	public JiaYuHttpResponse updateAvatar(String sessionId, File avatarFile) {
 		List<File> files = new ArrayList<File>();
 		files.add(avatarFile);
-		return JiaYuHttpClient.postHttpWithFiles("http://www.merchant-service.example/index.php/App/Merchant/merchantHeader", null,sessionId, files);
+		return JiaYuHttpClient.postHttpWithFiles("https://www.merchant-service.example/index.php/App/Merchant/merchantHeader", null,sessionId, files);
 	}
 
 	public UserModel getUserInfo(Context context) {
@@ -191,7 +191,7 @@ public class UserController {
 		params.put("repassword", password);
 		params.put("code_verify", code_verify);
 		params.put("session_id", session_id);
-		return JiaYuHttpClient.postHttp("http://www.merchant-service.example/index.php/App/Merchant/modPassword", params, null);
+		return JiaYuHttpClient.postHttp("https://www.merchant-service.example/index.php/App/Merchant/modPassword", params, null);
 	}
 
 	public JiaYuHttpResponse register(String cellphone, String password, String code_verify, String session_id) {
@@ -201,33 +201,33 @@ public class UserController {
 		params.put("code_verify", code_verify);
 		params.put("session_id", session_id);
 
-		return JiaYuHttpClient.postHttp("http://www.merchant-service.example/index.php/App/Merchant/register", params, null);
+		return JiaYuHttpClient.postHttp("https://www.merchant-service.example/index.php/App/Merchant/register", params, null);
 	}
 
 	public JiaYuHttpResponse updateDisturbStatus(boolean is_silent, String session_Id) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("is_silent", is_silent ? "1" : "0");
 		params.put("session_id", session_Id);
-		return JiaYuHttpClient.postHttp("http://www.merchant-service.example/index.php/App/Home/mod_silent_status", params, null);
+		return JiaYuHttpClient.postHttp("https://www.merchant-service.example/index.php/App/Home/mod_silent_status", params, null);
 	}
 	
 	public JiaYuHttpResponse updateDisturbRange(String range, String session_Id) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("silent_range", range);
 		params.put("session_id", session_Id);
-		return JiaYuHttpClient.postHttp("http://www.merchant-service.example/index.php/App/Home/mod_silent_range", params, null);
+		return JiaYuHttpClient.postHttp("https://www.merchant-service.example/index.php/App/Home/mod_silent_range", params, null);
 	}
 
 	public JiaYuHttpResponse requestRegisterValidCode(String cellphone) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("username", cellphone);
-		return JiaYuHttpClient.postHttp("http://www.merchant-service.example/index.php/App/Merchant/register", params, null);
+		return JiaYuHttpClient.postHttp("https://www.merchant-service.example/index.php/App/Merchant/register", params, null);
 	}
 	
 	public JiaYuHttpResponse requestRecoverPasswordValidCode(String cellphone) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("username", cellphone);
-		return JiaYuHttpClient.postHttp("http://www.merchant-service.example/index.php/App/Merchant/modPassword", params, null);
+		return JiaYuHttpClient.postHttp("https://www.merchant-service.example/index.php/App/Merchant/modPassword", params, null);
 	}
 
 	public void updateUserAvatar(Context context, String avatar) {
@@ -262,13 +262,13 @@ public class UserController {
 		params.put("position", "6");
 		params.put("obj_id", targetJid);
 		params.put("type", type);
-		return JiaYuHttpClient.postHttp("http://www.merchant-service.example/index.php/App/Member/report", params, null);
+		return JiaYuHttpClient.postHttp("https://www.merchant-service.example/index.php/App/Member/report", params, null);
 	}
 	public JiaYuHttpResponse loadMyReward(int page, int num, String mer_session_id) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("page", String.valueOf(page));
 		params.put("num", String.valueOf(num));
-		return JiaYuHttpClient.postHttp("http://www.merchant-service.example/index.php/App/Merchant/merchantReward", params, mer_session_id);
+		return JiaYuHttpClient.postHttp("https://www.merchant-service.example/index.php/App/Merchant/merchantReward", params, mer_session_id);
 	}
 	
 }

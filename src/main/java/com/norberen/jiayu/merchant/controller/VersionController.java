@@ -31,7 +31,7 @@ public class VersionController {
 		params.put("version_code", String.valueOf(version_code));
 		params.put("device", "android");
 		params.put("type", type);
-		return JiaYuHttpClient.postHttp("http://www.merchant-service.example/index.php/App/Config/version_update", params, null);
+		return JiaYuHttpClient.postHttp("https://www.merchant-service.example/index.php/App/Config/version_update", params, null);
 	}
 
 	public JiaYuHttpResponse login(String userName, String password) {
@@ -39,7 +39,7 @@ public class VersionController {
 		params.put("username", userName);
 		params.put("password", password);
 
-		return JiaYuHttpClient.postHttp("http://www.merchant-service.example/index.php/App/Merchant/login", params, null);
+		return JiaYuHttpClient.postHttp("https://www.merchant-service.example/index.php/App/Merchant/login", params, null);
 	}
 	
 	public String downloadApk(String url)

@@ -35,36 +35,36 @@ public class WalletController {
 
 	/** 余额（分） */
 	public JiaYuHttpResponse getBalance(String mer_session_id) {
-		return JiaYuHttpClient.postHttp("http://www.merchant-api.example/index.php/App/MerWallet/getBalance", null, mer_session_id);
+		return JiaYuHttpClient.postHttp("https://www.merchant-api.example/index.php/App/MerWallet/getBalance", null, mer_session_id);
 	}
 
 	/** 是否已设置安全密码（allow）、是否已绑定银行卡（bank） */
 	public JiaYuHttpResponse getSafeCode(String mer_session_id) {
-		return JiaYuHttpClient.postHttp("http://www.merchant-api.example/index.php/App/MerWallet/getSafeCode", null, mer_session_id);
+		return JiaYuHttpClient.postHttp("https://www.merchant-api.example/index.php/App/MerWallet/getSafeCode", null, mer_session_id);
 	}
 
 	/** 银行卡列表 */
 	public JiaYuHttpResponse loadCarList(String mer_session_id) {
-		return JiaYuHttpClient.postHttp("http://www.merchant-api.example/index.php/App/MerWallet/bankCardList", null, mer_session_id);
+		return JiaYuHttpClient.postHttp("https://www.merchant-api.example/index.php/App/MerWallet/bankCardList", null, mer_session_id);
 	}
 
 	/** 添加／修改银行卡（model.action 为 add 或 edit） */
 	public JiaYuHttpResponse AOCBankCard(AOCBankCardModel model, String mer_session_id) {
 		Map<String, String> params = new HashMap<String, String>();
 		putBankCardModel(params, model);
-		return JiaYuHttpClient.postHttp("http://www.merchant-api.example/index.php/App/MerWallet/AOCBankCard", params, mer_session_id);
+		return JiaYuHttpClient.postHttp("https://www.merchant-api.example/index.php/App/MerWallet/AOCBankCard", params, mer_session_id);
 	}
 
 	/** 向 phone 发送短信验证码 */
 	public JiaYuHttpResponse sendSMS(String phone, String mer_session_id) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("phone", phone);
-		return JiaYuHttpClient.postHttp("http://www.merchant-api.example/index.php/App/MerWallet/sendSMS", params, mer_session_id);
+		return JiaYuHttpClient.postHttp("https://www.merchant-api.example/index.php/App/MerWallet/sendSMS", params, mer_session_id);
 	}
 
 	/** 向银行卡预留手机号发送短信验证码（找回安全密码） */
 	public JiaYuHttpResponse sendSMSBidding(String mer_session_id) {
-		return JiaYuHttpClient.postHttp("http://www.merchant-api.example/index.php/App/MerWallet/sendSMSBidding", null, mer_session_id);
+		return JiaYuHttpClient.postHttp("https://www.merchant-api.example/index.php/App/MerWallet/sendSMSBidding", null, mer_session_id);
 	}
 
 	/** 提现：code 为安全密码（已加密），money 为提现金额（元） */
@@ -73,14 +73,14 @@ public class WalletController {
 		params.put("code", code);
 		params.put("card_id", cardId);
 		params.put("money", money);
-		return JiaYuHttpClient.postHttp("http://www.merchant-api.example/index.php/App/MerWallet/withdrawals", params, mer_session_id);
+		return JiaYuHttpClient.postHttp("https://www.merchant-api.example/index.php/App/MerWallet/withdrawals", params, mer_session_id);
 	}
 
 	/** 设置安全密码（code 已加密） */
 	public JiaYuHttpResponse setSecPassword(String code, String mer_session_id) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("code", code);
-		return JiaYuHttpClient.postHttp("http://www.merchant-api.example/index.php/App/MerWallet/setSafeCode", params, mer_session_id);
+		return JiaYuHttpClient.postHttp("https://www.merchant-api.example/index.php/App/MerWallet/setSafeCode", params, mer_session_id);
 	}
 
 	/** 修改安全密码（新旧密码均已加密） */
@@ -88,14 +88,14 @@ public class WalletController {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("oldcode", oldcode);
 		params.put("newcode", newcode);
-		return JiaYuHttpClient.postHttp("http://www.merchant-api.example/index.php/App/MerWallet/modSafeCode", params, mer_session_id);
+		return JiaYuHttpClient.postHttp("https://www.merchant-api.example/index.php/App/MerWallet/modSafeCode", params, mer_session_id);
 	}
 
 	/** 校验当前安全密码（code 已加密） */
 	public JiaYuHttpResponse verifyCode(String code, String mer_session_id) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("code", code);
-		return JiaYuHttpClient.postHttp("http://www.merchant-api.example/index.php/App/MerWallet/verifySafeCode", params, mer_session_id);
+		return JiaYuHttpClient.postHttp("https://www.merchant-api.example/index.php/App/MerWallet/verifySafeCode", params, mer_session_id);
 	}
 
 	/** 校验短信验证码，session_id 为发送短信时返回的 session_id */
@@ -103,7 +103,7 @@ public class WalletController {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("verify_code", verify_code);
 		params.put("session_id", session_id);
-		return JiaYuHttpClient.postHttp("http://www.merchant-api.example/index.php/App/MerWallet/verifySmsCode", params, mer_session_id);
+		return JiaYuHttpClient.postHttp("https://www.merchant-api.example/index.php/App/MerWallet/verifySmsCode", params, mer_session_id);
 	}
 
 	/** 校验银行卡信息（找回安全密码） */
@@ -113,14 +113,14 @@ public class WalletController {
 		params.put("name", name);
 		params.put("bank_mobile", bank_mobile);
 		params.put("identity_card", identity_card);
-		return JiaYuHttpClient.postHttp("http://www.merchant-api.example/index.php/App/MerWallet/verifyBankCard", params, mer_session_id);
+		return JiaYuHttpClient.postHttp("https://www.merchant-api.example/index.php/App/MerWallet/verifyBankCard", params, mer_session_id);
 	}
 
 	/** 重置安全密码（model.code 为加密后的新密码） */
 	public JiaYuHttpResponse resetSafeCode(String mer_session_id, AOCBankCardModel model) {
 		Map<String, String> params = new HashMap<String, String>();
 		putBankCardModel(params, model);
-		return JiaYuHttpClient.postHttp("http://www.merchant-api.example/index.php/App/MerWallet/resetSafeCode", params, mer_session_id);
+		return JiaYuHttpClient.postHttp("https://www.merchant-api.example/index.php/App/MerWallet/resetSafeCode", params, mer_session_id);
 	}
 
 	/** 交易记录，每页 num 条 */
@@ -128,14 +128,14 @@ public class WalletController {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("num", String.valueOf(num));
 		params.put("page", String.valueOf(page));
-		return JiaYuHttpClient.postHttp("http://www.merchant-api.example/index.php/App/MerWallet/tradeList", params, mer_session_id);
+		return JiaYuHttpClient.postHttp("https://www.merchant-api.example/index.php/App/MerWallet/tradeList", params, mer_session_id);
 	}
 
 	/** 交易详情 */
 	public JiaYuHttpResponse getTradeDetail(String mer_session_id, String id) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("id", id);
-		return JiaYuHttpClient.postHttp("http://www.merchant-api.example/index.php/App/MerWallet/tradeDetail", params, mer_session_id);
+		return JiaYuHttpClient.postHttp("https://www.merchant-api.example/index.php/App/MerWallet/tradeDetail", params, mer_session_id);
 	}
 
 	/** 缓存当前商户绑定的银行卡 */

@@ -27,7 +27,7 @@ import java.util.Map;
  */
 public class JiaYuHttpClient {
 
-	private static final String[] SERVER_HOSTS = { "http://www.merchant-service.example", "http://www.merchant-api.example" };
+	private static final String[] SERVER_HOSTS = { "https://www.merchant-service.example", "https://www.merchant-api.example" };
 
 	private static final String SESSION_FIELD = "mer_session_id";
 
