@@ -2,6 +2,7 @@ package com.norberen.jiayu.merchant.controller;
 
 import com.norberen.jiayu.merchant.network.JiaYuHttpClient;
 import com.norberen.jiayu.merchant.network.JiaYuHttpResponse;
+import com.norberen.jiayu.merchant.utils.DownloadFileProvider;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -44,6 +45,6 @@ public class VersionController {
 	
 	public String downloadApk(String url)
 	{
-		return JiaYuHttpClient.downloadFile(url, ".Ruhoo/DownloadCache/");
+		return JiaYuHttpClient.downloadFile(url, DownloadFileProvider.DOWNLOAD_DIR);
 	}
 }

@@ -26,6 +26,7 @@ import com.norberen.jiayu.merchant.ui.adapter.HomeFragmentAdapter;
 import com.norberen.jiayu.merchant.ui.view.dialog.CommonAlertDialog;
 import com.norberen.jiayu.merchant.utils.DebugUtil;
 import com.norberen.jiayu.merchant.utils.DeviceUtil;
+import com.norberen.jiayu.merchant.utils.DownloadFileProvider;
 import com.norberen.jiayu.merchant.utils.ToastUtil;
 
 import java.io.File;
@@ -199,9 +200,9 @@ public class HomePageActivity extends BaseActivity {
                     public void onResult(boolean passive) {
                         if (passive){
                             Intent intent = new Intent(Intent.ACTION_VIEW);
-                            intent.setDataAndType(Uri.fromFile(file),
+                            intent.setDataAndType(DownloadFileProvider.getUri(getApplicationContext(), file),
                                     "application/vnd.android.package-archive");
-                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             startActivity(intent);
                         }
                     }

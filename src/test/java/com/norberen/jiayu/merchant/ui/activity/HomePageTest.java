@@ -23,11 +23,15 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static com.norberen.jiayu.merchant.ui.activity.SignInTest.nextStarted;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -168,12 +172,24 @@ public class HomePageTest extends ServerTestCase {
 		assertTrue(apk.length() > 0);
 		NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(1, shadowOf(nm).getAllNotifications().size());
+		assertInstalls(apk, shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent());
 
 		install.findViewById(R.id.tvPositive).performClick();
 		Intent view = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("application/vnd.android.package-archive", view.getType());
-		assertEquals(apk.getAbsolutePath(), view.getData().getPath());
+		assertInstalls(apk, view);
+	}
+
+	/** The installer gets a content:// address it may read (a file:// one may not leave the app since Android 7.0). */
+	private void assertInstalls(File apk, Intent view) throws Exception {
+		assertEquals("content", view.getData().getScheme());
+		assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		InputStream in = context.getContentResolver().openInputStream(view.getData());
+		ByteArrayOutputStream read = new ByteArrayOutputStream();
+		for (int b; (b = in.read()) != -1; ) read.write(b);
+		in.close();
+		assertArrayEquals(Files.readAllBytes(apk.toPath()), read.toByteArray());
 	}
 
 	@Test
