@@ -159,10 +159,12 @@ public class CashWithdrawalsActivity extends BaseActivity implements View.OnClic
         switch (id) {
             case R.id.tvSubmit:
                 String money = etCash.getText().toString();
-                if (StringUtils.isEmpty(money)) {
+                if (StringUtils.isEmpty(money) || !money.matches("\\d+\\.?\\d*|\\.\\d+")) {
                     ToastUtil.showToast(getApplicationContext(), R.string.valid_withdrawals_not_correct);
                 } else if(!StringUtils.isEmpty(money)&&Double.parseDouble(money)>current_balance){
                     ToastUtil.showToast(getApplicationContext(), R.string.valid_balance_not_enough);
+                } else if (model == null) {//银行卡信息尚未加载
+                    ToastUtil.showToast(getApplicationContext(), R.string.promote_network_busy_please_wait);
                 } else {
                     new SafeCodeDialog(this, etCash.getText().toString(), new SafeCodeDialog.OnFinishListener() {
                         @Override

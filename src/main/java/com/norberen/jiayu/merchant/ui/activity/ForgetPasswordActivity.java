@@ -60,13 +60,13 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 
     
     /**
-     * 倒计时的线程，用于更新按钮的文字
+     * 倒计时的线程，用于更新按钮的文字，界面关闭后停止
      */
     private Runnable runCountDown = new Runnable() {
         @Override
         public void run() {
             int countNumber = 60;
-            while (countNumber > 0) {
+            while (countNumber > 0 && !isFinishing()) {
                 countNumber--;
 
                 try {
@@ -110,8 +110,8 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
      */
     private void requestRecoverPasswordValidCode(final String cellPhone) {
         if (requestValidCodeAvailable) {
-            requestValidCodeAvailable = false;
             if (!doingNetWork) {
+                requestValidCodeAvailable = false;
                 doingNetWork = true;
                 new BaseNetworkTask(getLoadingView(), this, true) {
 

@@ -210,12 +210,12 @@ public class ForgetSecPwdActivity extends BaseActivity implements View.OnClickLi
         new Thread(runCountDown).start();
     }
 
-    // Posts the remaining seconds (59 down to 0) to the handler once per second
+    // Posts the remaining seconds (59 down to 0) to the handler once per second, until the screen finishes
     private Runnable runCountDown = new Runnable() {
         @Override
         public void run() {
             int countNumber = 60;
-            while (countNumber-- > 0){
+            while (countNumber-- > 0 && !isFinishing()){
                 try {
                     Message message = new Message();
                     message.arg1 = countNumber;
@@ -242,6 +242,7 @@ public class ForgetSecPwdActivity extends BaseActivity implements View.OnClickLi
                     countDown();
                     requestValidCodeAvailable = false;
                     tvMessage.setText(getString(R.string.verify_send_success) + etReservedPhone.getText().toString());
+                    tvMessage.setVisibility(View.VISIBLE);
 
                     AOCBankCardModel responseModel = AOCBankCardModel.fromJsonModel(response.response);
 

@@ -130,6 +130,8 @@ public class MyRewardActivity extends BaseActivity {
 					}
 					mDataSet.addAll(model.list);
 					mAdapter.notifyDataSetChanged();
+				} else if (isLoadMore) {
+					page--;
 				}
 				rlv.onRefreshComplete();
 			}

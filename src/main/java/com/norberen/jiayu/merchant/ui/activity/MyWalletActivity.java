@@ -86,7 +86,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
                     JsonObject jsonObject = jsonParser.parse(response.response).getAsJsonObject();
                     if (jsonObject.has("wallet")) {
                         //格式化金额
-                        DecimalFormat df2 = new DecimalFormat("###,###,###.00");
+                        DecimalFormat df2 = new DecimalFormat("###,###,##0.00");
                         tvBalance.setText(getString(R.string.symbol_rmb) + df2.format(jsonObject.get("wallet").getAsDouble() / 100));
                     }
                 }

@@ -62,7 +62,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		public void run() {
 			int countNumber = 60;
-			while (countNumber > 0) {
+			while (countNumber > 0 && !isFinishing()) {
 				countNumber--;
 				try {
 					Message message = new Message();
@@ -88,8 +88,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 	private void request4ValidCode(final String cellPhone) {
 		if (requestValidCodeAvailable) {
-			requestValidCodeAvailable = false;
 			if (!doingNetWork) {
+				requestValidCodeAvailable = false;
 				doingNetWork = true;
 				new BaseNetworkTask(getLoadingView(), this, true) {
 					@Override

@@ -119,6 +119,8 @@ public class WithdrawalsRecordActivity extends BaseActivity {
 
                     }
                     mAdapter.notifyDataSetChanged();
+                } else if (isAdded) {
+                    page--;
                 }
                 mPull2RefreshListView.onRefreshComplete();
 

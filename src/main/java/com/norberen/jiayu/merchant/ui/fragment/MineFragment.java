@@ -172,14 +172,19 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     private void updateDisturbMode(boolean status) {
         if (threadRunning) {
             ToastUtil.showToast(getActivity(), R.string.promote_network_busy_please_wait);
-        } else {
+        } else if (status != UserController.getInstance().getDisturbMode(getActivity())) {//失败后复原开关时不再提交
+            threadRunning = true;
             new BaseNetworkTask(getActivity(), false) {
 
                 @Override
                 protected void onFinish(JiaYuHttpResponse response, boolean success) {
+                    threadRunning = false;
                     if (success) {
                         UserController.getInstance().setDisturbMode(getActivity(), status);
-                        threadRunning = false;
+                    } else if (status) {
+                        tbDisturb.toggleOff();
+                    } else {
+                        tbDisturb.toggleOn();
                     }
                 }
 
@@ -196,6 +201,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         if (threadRunning) {
             ToastUtil.showToast(getActivity(), R.string.promote_network_busy_please_wait);
         } else {
+            threadRunning = true;
             new BaseNetworkTask(getActivity(), false) {
 
                 @Override

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.google.gson.JsonParser;
 import com.norberen.jiayu.merchant.R;
 import com.norberen.jiayu.merchant.ServerTestCase;
+import com.norberen.jiayu.merchant.controller.UserController;
 import com.norberen.jiayu.merchant.controller.WalletController;
 import com.norberen.jiayu.merchant.persistence.AOCBankCardModel;
 import com.norberen.jiayu.merchant.ui.view.pulltorefresh.PullToRefreshListView;
@@ -81,6 +82,18 @@ public class WalletTest extends ServerTestCase {
 	long balance() {
 		String r = WalletController.getInstance().getBalance(session()).response;
 		return new JsonParser().parse(r).getAsJsonObject().get("wallet").getAsLong();
+	}
+
+	/** The session the app sends from now on ("expired" is one the server refuses). */
+	void useSession(String sid) {
+		UserController.getInstance().getUserInfo(context).mer_session_id = sid;
+	}
+
+	static void pullUp(PullToRefreshListView rlv) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		int[] ys = {900, 800, 400, 400};
+		for (int i = 0; i < 4; i++)
+			rlv.onTouchEvent(MotionEvent.obtain(0, 0, i == 0 ? 0 : i == 3 ? 1 : 2, 100, ys[i], 0));
 	}
 
 	void setSafeCode(String code) {
@@ -279,10 +292,13 @@ public class WalletTest extends ServerTestCase {
 		PullToRefreshListView rlv = (PullToRefreshListView) a.findViewById(R.id.rlv);
 		ListView lv = rlv.getRefreshableView();
 		waitFor(() -> lv.getAdapter().getCount() == 1 + 10);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		int[] ys = {900, 800, 400, 400};
-		for (int i = 0; i < 4; i++)
-			rlv.onTouchEvent(MotionEvent.obtain(0, 0, i == 0 ? 0 : i == 3 ? 1 : 2, 100, ys[i], 0));
+		String sid = session();
+		useSession("expired");
+		pullUp(rlv); // fails: the next pull asks for page 2 again
+		toast("登录已失效，请重新登录");
+		settle();
+		useSession(sid);
+		pullUp(rlv);
 		waitFor(() -> lv.getAdapter().getCount() == 1 + 11);
 
 		lv.performItemClick(null, 2, 0);
@@ -388,9 +404,27 @@ public class WalletTest extends ServerTestCase {
 		toast(R.string.valid_withdrawals_not_correct);
 		fill(a, R.id.tvSubmit, R.id.et_cash, "1288.01");
 		toast(R.string.valid_balance_not_enough);
+		fill(a, R.id.tvSubmit, R.id.et_cash, ".");
+		toast(R.string.valid_withdrawals_not_correct);
 		withdraw(a, "100.50", "654321");
 		toast("安全密码错误");
 		assertNull(shadowOf(a).getNextStartedActivity());
+		assertEquals(128800, balance());
+	}
+
+	@Test
+	public void aWithdrawalWaitsForACardThatFailedToLoad() throws Exception {
+		setSafeCode("123456");
+		addCard();
+		String sid = session();
+		useSession("expired");
+		CashWithdrawalsActivity a = open(CashWithdrawalsActivity.class, null);
+		settle();
+		useSession(sid);
+		a.loadData(false); // the balance comes, the card does not
+		waitFor(() -> ((EditText) a.findViewById(R.id.et_cash)).getHint() != null);
+		fill(a, R.id.tvSubmit, R.id.et_cash, "100");
+		toast(R.string.promote_network_busy_please_wait);
 		assertEquals(128800, balance());
 	}
 }
