@@ -136,6 +136,8 @@ public class PhotoController {
                 images.add(temp);
             } while (interCursor.moveToNext());
         }
+        extCursor.close();
+        interCursor.close();
         return images;
     }
 

@@ -34,7 +34,8 @@ public class SystemMessageController {
     public List<SystemMessageModel> getSystemMessageList(Context context){
         List<SystemMessageModel> list = new ArrayList<SystemMessageModel>();
 
-        String sql = "select * from jiayu_system_message "+
+        // 带上 max(msgDate)，SQLite 才取每类中最新的一条作为该行的其余各列
+        String sql = "select *, max(msgDate) from jiayu_system_message "+
                 "where msgType in (select distinct msgType from jiayu_system_message) " +
                 "group by msgType " +
                 "order by msgDate desc;";

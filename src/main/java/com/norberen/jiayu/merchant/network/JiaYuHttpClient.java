@@ -73,8 +73,9 @@ public class JiaYuHttpClient {
 	 */
 	public static JiaYuHttpResponse postHttpWithFiles(String url, Map<String, String> params, String sessionId, List<File> files) {
 		String boundary = "----JiaYuBoundary" + System.currentTimeMillis();
+		HttpURLConnection connection = null;
 		try {
-			HttpURLConnection connection = openConnection(url);
+			connection = openConnection(url);
 			connection.setDoOutput(true);
 			connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
 			OutputStream out = connection.getOutputStream();
@@ -96,6 +97,9 @@ public class JiaYuHttpClient {
 			return readResponse(connection);
 		} catch (Exception e) {
 			DebugUtil.e("postHttpWithFiles " + url + " failed: " + e);
+			if (connection != null) {
+				connection.disconnect();
+			}
 			return new JiaYuHttpResponse();
 		}
 	}
@@ -109,26 +113,28 @@ public class JiaYuHttpClient {
 			dir.mkdirs();
 		}
 		File file = new File(dir, url.substring(url.lastIndexOf('/') + 1));
+		HttpURLConnection connection = null;
 		try {
-			HttpURLConnection connection = openConnection(url);
+			connection = openConnection(url);
 			connection.setRequestMethod("GET");
 			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				connection.disconnect();
 				return null;
 			}
-			InputStream in = connection.getInputStream();
-			FileOutputStream out = new FileOutputStream(file);
-			byte[] buffer = new byte[8192];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
+			try (InputStream in = connection.getInputStream(); FileOutputStream out = new FileOutputStream(file)) {
+				byte[] buffer = new byte[8192];
+				int len;
+				while ((len = in.read(buffer)) != -1) {
+					out.write(buffer, 0, len);
+				}
 			}
-			out.close();
-			in.close();
 			connection.disconnect();
 			return file.getAbsolutePath();
 		} catch (IOException e) {
 			DebugUtil.e("downloadFile " + url + " failed: " + e);
+			if (connection != null) {
+				connection.disconnect();
+			}
 			file.delete();
 			return null;
 		}
@@ -185,13 +191,13 @@ public class JiaYuHttpClient {
 				+ "Content-Type: " + contentType + "\r\n"
 				+ "\r\n";
 		out.write(header.getBytes("UTF-8"));
-		FileInputStream in = new FileInputStream(file);
-		byte[] buffer = new byte[8192];
-		int len;
-		while ((len = in.read(buffer)) != -1) {
-			out.write(buffer, 0, len);
+		try (FileInputStream in = new FileInputStream(file)) {
+			byte[] buffer = new byte[8192];
+			int len;
+			while ((len = in.read(buffer)) != -1) {
+				out.write(buffer, 0, len);
+			}
 		}
-		in.close();
 		out.write("\r\n".getBytes("UTF-8"));
 	}
 

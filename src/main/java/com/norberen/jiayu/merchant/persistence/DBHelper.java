@@ -81,6 +81,9 @@ public class DBHelper {
 	}
 
 	public static synchronized void forceGetInstance(Context context) {
+		if (sqlhelper != null) {
+			sqlhelper.helper.close();
+		}
 		sqlhelper = new DBHelper(context);
 	}
 

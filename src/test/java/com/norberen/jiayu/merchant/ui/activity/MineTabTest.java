@@ -14,7 +14,9 @@ import android.widget.RatingBar;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.norberen.jiayu.merchant.R;
+import com.norberen.jiayu.merchant.controller.SystemMessageController;
 import com.norberen.jiayu.merchant.controller.UserController;
+import com.norberen.jiayu.merchant.persistence.SystemMessageModel;
 import com.norberen.jiayu.merchant.ui.view.pulltorefresh.PullToRefreshListView;
 import com.norberen.jiayu.merchant.ui.view.spinnerwheel.WheelVerticalView;
 import com.norberen.jiayu.merchant.ui.view.togglebutton.ToggleButton;
@@ -24,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import cn.jpush.android.api.JPushInterface;
@@ -166,5 +169,10 @@ public class MineTabTest extends MineTestCase {
 		assertEquals(JobsActivity.class.getName(), next(messages).getComponent().getClassName());
 		row(list, 1).performClick();
 		assertEquals(OrderActivity.class.getName(), next(messages).getComponent().getClassName());
+
+		push(1, "{\"id\":\"3002\"}"); // the summary holds one row per type: its newest message
+		List<SystemMessageModel> latest = SystemMessageController.getInstance().getSystemMessageList(context);
+		assertEquals(3, latest.size());
+		assertEquals("{\"id\":\"3002\"}", latest.get(0).msgData);
 	}
 }
