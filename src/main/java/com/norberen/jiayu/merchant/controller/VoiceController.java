@@ -40,6 +40,7 @@ public class VoiceController {
 
 			mMediaPlayer.reset();
 			mMediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+			assetFileDescriptor.close();
 			mMediaPlayer.prepare();
 			mMediaPlayer.start();
 		} catch (IOException e) {
@@ -75,6 +76,7 @@ public class VoiceController {
 			write2File(voiceFile, decode_str);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return voiceFile;
 	}
@@ -88,12 +90,11 @@ public class VoiceController {
 	}
 
 	public static void write2File(String fileName, byte[] bytes) throws IOException {
+		FileOutputStream fout = new FileOutputStream(fileName);
 		try {
-			FileOutputStream fout = new FileOutputStream(fileName);
 			fout.write(bytes);
+		} finally {
 			fout.close();
-		} catch (Exception e) {
-			e.printStackTrace();
 		}
 	}
 
@@ -101,17 +102,17 @@ public class VoiceController {
 	 * 获取amr文件的时间
 	 */
 	public static long getAmrDuration(File file) {
-		long duration = -1;
+		long duration = 0;
 		int[] packedSize = { 12, 13, 15, 17, 19, 20, 26, 31, 5, 0, 0, 0, 0, 0, 0, 0 };
 		RandomAccessFile randomAccessFile = null;
 		try {
-			randomAccessFile = new RandomAccessFile(file, "rw");
+			randomAccessFile = new RandomAccessFile(file, "r");
 			long length = file.length();// 文件的长度
 			int pos = 6;// 设置初始位置
 			int frameCount = 0;// 初始帧数
 			int packedPos = -1;
 			byte[] datas = new byte[1];// 初始数据值
-			while (pos <= length) {
+			while (pos < length) {
 				randomAccessFile.seek(pos);
 				if (randomAccessFile.read(datas, 0, 1) != 1) {
 					duration = length > 0 ? ((length - 6) / 650) : 0;

@@ -119,8 +119,10 @@ public class HXSDKHelper {
 					content = mAppContext.getString(R.string.chat_imgage);
 					break;
 				case TXT:
-				default:
 					content = ((TextMessageBody) message.getBody()).getMessage();
+					break;
+				default:
+					content = "";
 					break;
 			}
 

@@ -440,6 +440,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 new Thread(runnable).start();
             } catch (IOException e) {
                 e.printStackTrace();
+                mRecorder.release();
+                mRecorder = null;
+                mRecording = false;
             }
         }
 
@@ -475,7 +478,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
     private void callOffRecord() {
         if (mRecording && mRecorder != null) {
-            mRecorder.stop();
+            try {
+                mRecorder.stop();
+            } catch (RuntimeException e) {
+
+            }
             mRecorder.release();
             mRecorder = null;
             mRecording = false;
@@ -634,7 +641,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         DebugUtil.o("onEvent");
         switch (event.getEvent()) {
             case EventNewMessage:
-                EMMessage newMessage = (EMMessage) event.getData();
+                final EMMessage newMessage = (EMMessage) event.getData();
                 String username = newMessage.getFrom();
 
                 boolean isAdmin = false;
@@ -645,7 +652,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 // 如果正在与此用户的聊天页面
                 if (username.equals(String.valueOf(mTargetJid)) || isAdmin) {
                     HXSDKHelper.getInstance().getNotifier().viberateAndPlayTone(newMessage);
-                    mDataSet.add(newMessage);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mDataSet.add(newMessage);
+                        }
+                    });
                 } else {
                     //如果消息不是和当前聊天ID的消息
                     HXSDKHelper.getInstance().getNotifier().onNewMsg(newMessage);
@@ -667,8 +679,19 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 break;
             case EventOfflineMessage:
                 //获取离线消息
-                List<EMMessage> offlineMessages = (List<EMMessage>) event.getData();
-                mDataSet.addAll(offlineMessages);
+                final List<EMMessage> offlineMessages = (List<EMMessage>) event.getData();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // 只显示此用户的离线消息
+                        for (EMMessage offlineMessage : offlineMessages) {
+                            String from = offlineMessage.getFrom();
+                            if (from.equals(String.valueOf(mTargetJid)) || (from.equals("admin") && mTargetJid == -10001)) {
+                                mDataSet.add(offlineMessage);
+                            }
+                        }
+                    }
+                });
                 refreshUI();
                 break;
         }

@@ -133,6 +133,7 @@ public class ChatListViewAdapter extends BaseAdapter {
                 }
                 final boolean isPassiveCopy = isPassive;
                 final ViewHolder holderCopy = holder;
+                holder.ivVoice.setTag(model);
                 holder.ivVoice.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -147,6 +148,9 @@ public class ChatListViewAdapter extends BaseAdapter {
                             valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                                 @Override
                                 public void onAnimationUpdate(ValueAnimator valueAnimator) {
+                                    if (holderCopy.ivVoice.getTag() != model) {
+                                        return;// 这一行已改显示别的消息
+                                    }
                                     int num = (Integer) valueAnimator.getAnimatedValue() % 3;
                                     switch (num) {
                                         case 0:

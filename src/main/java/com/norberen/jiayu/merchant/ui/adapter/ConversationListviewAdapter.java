@@ -75,6 +75,8 @@ public class ConversationListviewAdapter extends BaseAdapter {
                 holder.tvUserName.setText(targetuserModel.name);
             }
         } else {
+            Glide.clear(holder.ivAvatar);
+            holder.ivAvatar.setImageResource(R.drawable.ic_default_avatar);
             holder.tvUserName.setText(conversation.getUserName());
         }
         holder.tvRedDot.setVisibility(conversation.getUnreadMsgCount() > 0 ? View.VISIBLE : View.GONE);
@@ -89,6 +91,9 @@ public class ConversationListviewAdapter extends BaseAdapter {
                 break;
             case IMAGE:
                 holder.tvLastMessage.setText(R.string.chat_imgage);
+                break;
+            default:
+                holder.tvLastMessage.setText("");
                 break;
         }
         return convertView;

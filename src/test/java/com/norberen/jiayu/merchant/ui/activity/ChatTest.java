@@ -22,6 +22,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.easemob.EMNotifierEvent;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
@@ -37,13 +38,18 @@ import com.norberen.jiayu.merchant.ui.view.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -273,6 +279,27 @@ public class ChatTest extends ServerTestCase {
 	}
 
 	@Test
+	public void sdkThreadMessagesShowWithoutCrashOfflineOnlyThisPeers() throws Exception {
+		signInFromLauncher();
+		EMMessage fromZhang = EMChatManager.getInstance().receiveMessage(ZHANG, new TextMessageBody("我的车好了吗"));
+		EMMessage fromWang = EMChatManager.getInstance().receiveMessage("200503", new TextMessageBody("能开发票吗"));
+		EMChatManager.getInstance().receiveMessage(LI, new TextMessageBody("在吗"));
+		final ChatActivity chat = openChat(LI);
+		ListView lv = list(chat);
+		// 环信在它自己的线程上送来新消息和别的客户的离线消息
+		Thread sdk = new Thread(() -> {
+			EMChatManager.getInstance().receiveMessage(LI, new TextMessageBody("到店了"));
+			chat.onEvent(new EMNotifierEvent(EMNotifierEvent.Event.EventOfflineMessage, Arrays.asList(fromZhang, fromWang)));
+		});
+		sdk.start();
+		sdk.join();
+		lv.onTouchModeChanged(true); // 用户这时触摸屏幕：列表在界面线程上重新布局
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount());
+		assertEquals("到店了", ((TextView) row(lv, 1).findViewById(R.id.tvContent)).getText().toString());
+	}
+
+	@Test
 	public void olderMessagesArePagedInAfterARestart() throws Exception {
 		signInFromLauncher();
 		for (int i = 1; i <= 25; i++) {
@@ -308,6 +335,37 @@ public class ChatTest extends ServerTestCase {
 		assertFalse(cancelled.exists());
 		assertEquals(1, ShadowToast.shownToastCount());
 		assertEquals(0, EMChatManager.getInstance().getConversation(LI).getAllMsgCount());
+	}
+
+	/** 像设备上的录音机：刚开始录、还没有录到声音就停下时 stop 抛出 RuntimeException */
+	@Implements(MediaRecorder.class)
+	public static class ShadowJustStartedRecorder extends ShadowMediaRecorder {
+		@Implementation
+		protected void stop() {
+			throw new RuntimeException("stop failed.");
+		}
+	}
+
+	@Test
+	@Config(shadows = ShadowJustStartedRecorder.class)
+	public void slidingUpRightAfterPressingCancelsTheVoice() throws Exception {
+		signInFromLauncher();
+		ChatActivity chat = openChat(LI);
+		((CheckBox) chat.findViewById(R.id.chkInputType)).setChecked(false);
+		assertFalse(holdToTalk(chat, 0, -300).exists());
+		assertEquals(0, EMChatManager.getInstance().getConversation(LI).getAllMsgCount());
+	}
+
+	@Test
+	public void voiceLengthIsTwentyMillisecondsAFrame() throws Exception {
+		byte[] amr = new byte[6 + 50 * 32]; // 文件头 6 字节 + 50 帧 12.2kbit/s（帧头 0x3C，每帧 32 字节）
+		for (int pos = 6; pos < amr.length; pos += 32) {
+			amr[pos] = 0x3C;
+		}
+		assertEquals(1000, VoiceController.getAmrDuration(file(context.getCacheDir() + "/50.amr", amr)));
+		byte[] cut = Arrays.copyOf(amr, amr.length + 16); // 最后一帧只录下一半
+		cut[amr.length] = 0x3C;
+		assertEquals(1020, VoiceController.getAmrDuration(file(context.getCacheDir() + "/50cut.amr", cut)));
 	}
 
 	@Test
