@@ -142,8 +142,17 @@ public class DemandOrderJobsTest extends DemandOrderTestCase {
 
 		final PullToRefreshListView all = tab(a, 2);
 		waitFor(() -> count(all) == 10);
+		String server = System.getProperty("jiayu.server");
+		System.setProperty("jiayu.server", "http://127.0.0.1:1"); // 断网时上拉：第 2 页没有加载
+		pull(all, false);
+		System.setProperty("jiayu.server", server);
 		pull(all, false);
 		assertEquals(13, count(all));
+		ListView lv = all.getRefreshableView(); // 滚动时过期订单(第 13 条)重用待服务订单的行
+		View expired = lv.getAdapter().getView(lv.getHeaderViewsCount() + 12, row(all, 2), lv);
+		assertEquals("", text(expired, R.id.tvDemandStatus));
+		assertEquals(View.GONE, expired.findViewById(R.id.tvButtonA).getVisibility());
+		assertEquals(str(R.string.delete), text(expired, R.id.tvButtonB));
 		row(all, 4).findViewById(R.id.tvButtonB).performClick(); // 已完成：删除
 		waitFor(() -> str(R.string.toast_delete_order_success).equals(toast()) && count(all) == 10);
 		assertTrue(OrdersController.getInstance().getOrders(session(), 1, "2").response.startsWith("{\"count\":12"));

@@ -8,6 +8,7 @@ import com.norberen.jiayu.merchant.ui.activity.*;
 import com.norberen.jiayu.merchant.ui.view.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,16 +18,24 @@ import static org.robolectric.Shadows.shadowOf;
 public class DemandOrderRulesTest extends DemandOrderTestCase {
 
 	@Test
-	public void quoteNeedsAPriceFromTheServersViewAndATimeFromTheApps() throws Exception {
+	public void quoteNeedsAPriceAndATimeForEachSubject() throws Exception {
 		signIn();
 		final QuotePriceActivity a = openQuote("3002", false);
 		// 没有语音、照片和备注：整个用户备注栏隐藏
 		assertEquals(View.GONE, a.findViewById(R.id.llVoice).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.llOrderRemark).getVisibility());
-		a.findViewById(R.id.tvSubmit).performClick(); // 未填：价格、时长都以 "-1" 发出，服务器拒绝
-		waitFor(() -> "请填写报价".equals(toast()));
+		a.findViewById(R.id.tvSubmit).performClick(); // 未填：价格、时长还是 "-1"
+		assertEquals(str(R.string.valid_price_not_null), toast());
 		View subject = ((LinearLayout) a.findViewById(R.id.llSubjectList)).getChildAt(0);
-		((EditText) subject.findViewById(R.id.etPrice)).setText("300");
+		EditText price = (EditText) subject.findViewById(R.id.etPrice);
+		price.setText(".");
+		price.setText("300");
+		price.setText(""); // 填了又删掉
+		assertEquals("0.0", text(a, R.id.tvTotal));
+		price.setText("300");
+		a.findViewById(R.id.tvSubmit).performClick();
+		assertEquals(str(R.string.valid_time_not_null), toast());
+		ShadowToast.reset();
 		pickTime(subject, 0, 0);
 		a.findViewById(R.id.tvSubmit).performClick();
 		assertEquals(str(R.string.valid_time_not_null), toast());

@@ -137,6 +137,8 @@ public class ExpiredOrderActivity extends BaseActivity {
 						DebugUtil.o("list.size()" + list.size());
 					}
 					adapter.notifyDataSetChanged();
+				} else if (isLoadMore) {
+					page--;// 没有加载到，下次还加载这一页
 				}
 				rlv.onRefreshComplete();
 				if (list.size() == 0) {

@@ -118,6 +118,8 @@ public class JobsActivity extends BaseActivity {
 						mDataSet.addAll(listData);
 					}
 					mAdapter.notifyDataSetChanged();
+				} else if (isLoadMore) {
+					page--;// 没有加载到，下次还加载这一页
 				}
 				rlv.onRefreshComplete();
 				if (mDataSet.size() == 0) {

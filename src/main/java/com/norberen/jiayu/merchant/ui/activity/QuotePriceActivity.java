@@ -133,8 +133,9 @@ public class QuotePriceActivity extends BaseActivity implements View.OnClickList
                     ToastUtil.showToast(getApplicationContext(), R.string.toast_delete_offer_price_success);
                     EventBus.getDefault().post("quote_price_success");
                     finish();
+                } else {
+                    loadData(false);
                 }
-                loadData(false);
             }
 
             @Override
@@ -263,7 +264,8 @@ public class QuotePriceActivity extends BaseActivity implements View.OnClickList
 
         initSubjectItems(jobDetailModel.list);
         if (isMod) {
-            gift = jobDetailModel.gift;
+            if (jobDetailModel.gift != null)
+                gift = jobDetailModel.gift;
             initGifts(gift);
         }
         etBizRemark.setText(jobDetailModel.merchant_remark);
@@ -289,6 +291,7 @@ public class QuotePriceActivity extends BaseActivity implements View.OnClickList
             return;
 
         mlist = list;
+        llSubjectList.removeAllViews();
         for (int i = 0; i < mlist.size(); i++) {
             item_subjects = inflater.inflate(R.layout.item_underline_subjects, null);
             tvSubjectName = (TextView) item_subjects.findViewById(R.id.tvSubjectName);
@@ -337,9 +340,10 @@ public class QuotePriceActivity extends BaseActivity implements View.OnClickList
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    if (s.length() == 0)
-                        return;
-                    mlist.get(finalI).price = s.toString();
+                    if (s.length() == 0 || s.toString().equals("."))
+                        mlist.get(finalI).price = "-1";// 删空或只有小数点：还没有报价
+                    else
+                        mlist.get(finalI).price = s.toString();
                     double temp = 0;
                     for (RequirementSubjectModel model : mlist) {
                         if (!model.price.equals("-1"))
@@ -477,11 +481,11 @@ public class QuotePriceActivity extends BaseActivity implements View.OnClickList
             StringBuffer bidding_ids = new StringBuffer();
 
             for (RequirementSubjectModel model : mlist) {
-                if (StringUtils.isEmpty(model.price)) {
+                if (StringUtils.isEmpty(model.price) || model.price.equals("-1")) {
                     ToastUtil.showToast(QuotePriceActivity.this.getApplicationContext(), R.string.valid_price_not_null);
                     return;
                 }
-                if (StringUtils.isEmpty(model.time) || model.time.equals("0")) {
+                if (StringUtils.isEmpty(model.time) || model.time.equals("0") || model.time.equals("-1")) {
                     ToastUtil.showToast(QuotePriceActivity.this.getApplicationContext(), R.string.valid_time_not_null);
                     return;
                 }

@@ -114,7 +114,7 @@ public class AllOrderListviewAdapter extends BaseAdapter {
                 holder.tvPrice.setTextColor(mContext.getResources().getColor(R.color.jy_gray));
                 holder.tv_symbol_rmb.setTextColor(mContext.getResources().getColor(R.color.jy_gray));
             } else {
-
+                holder.tvLablePrice.setText(R.string.lbl_price_colons);
                 holder.tvPrice.setTextColor(mContext.getResources().getColor(R.color.jy_red));
                 holder.tv_symbol_rmb.setTextColor(mContext.getResources().getColor(R.color.jy_red));
             }
@@ -132,6 +132,8 @@ public class AllOrderListviewAdapter extends BaseAdapter {
             holder.tvLineB.setVisibility(View.VISIBLE);
             holder.tvButtonB.setText(R.string.delete);
             holder.tvStatus.setVisibility(View.GONE);
+            holder.tvOrderNo.setTextColor(mContext.getResources().getColor(R.color.jy_black));
+            holder.tvDemandStatus.setTextColor(mContext.getResources().getColor(R.color.jy_black));
             if (model.type.equals("0")) {
                 holder.tvDemandStatus.setText(mContext.getString(R.string.from_new));
             } else {
@@ -159,6 +161,12 @@ public class AllOrderListviewAdapter extends BaseAdapter {
             holder.tv_symbol_rmb.setTextColor(mContext.getResources().getColor(R.color.jy_gray));
         }
         if (model.status.equals("2")) {
+            holder.tvOrderNo.setTextColor(mContext.getResources().getColor(R.color.jy_black));
+            holder.tvDemandStatus.setText("");
+            holder.tvStatus.setVisibility(View.VISIBLE);
+            holder.tvButtonA.setVisibility(View.GONE);
+            holder.tvButtonB.setVisibility(View.VISIBLE);
+            holder.tvButtonB.setText(R.string.delete);
         }
         if (model.status.equals("0")) {
             Log.e("Test", model.is_expire);

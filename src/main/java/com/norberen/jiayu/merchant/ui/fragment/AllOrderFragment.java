@@ -162,6 +162,8 @@ public class AllOrderFragment extends BaseFragment {
 					}
 
 					mAdapter.notifyDataSetChanged();
+				} else if (reload) {
+					page--;// 没有加载到，下次还加载这一页
 				}
 				if (mDataSet.size() == 0) {
 					loadingView.setStatus(R.string.promote_no_data, 1);

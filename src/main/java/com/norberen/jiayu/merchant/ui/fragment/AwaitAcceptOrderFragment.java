@@ -181,6 +181,8 @@ public class AwaitAcceptOrderFragment extends BaseFragment {
 
 					}
 					mAdapter.notifyDataSetChanged();
+				} else if (showLoading) {
+					page = page - 1;// 没有加载到，下次还加载这一页
 				}
 				if (mDataSet.size() == 0) {
 					loadingView.setStatus(R.string.promote_no_data, 1);

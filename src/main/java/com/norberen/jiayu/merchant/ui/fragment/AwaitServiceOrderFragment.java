@@ -191,6 +191,8 @@ public class AwaitServiceOrderFragment extends BaseFragment {
 						mDataSet.addAll(listData);
 					}
 					mAdapter.notifyDataSetChanged();
+				} else if (showLoading) {
+					page = page - 1;// 没有加载到，下次还加载这一页
 				}
 				if (mDataSet.size() == 0) {
 					mLoadingView.setStatus(R.string.promote_no_data, 1);
