@@ -73,7 +73,7 @@ public class DemandOrderJobsTest extends DemandOrderTestCase {
 		assertEquals("requestForAdd", forResult.intent.getAction());
 		final SelectSubjectsActivity select = open(SelectSubjectsActivity.class, forResult.intent);
 		waitFor(() -> find(select.findViewById(R.id.llContent), "车载香薰") != null);
-		find(select.findViewById(R.id.llContent), "车载香薰").performClick();
+		for (int i = 0; i < 3; i++) find(select.findViewById(R.id.llContent), "车载香薰").performClick(); // on, off, on again
 		select.findViewById(R.id.tvRight).performClick();
 		shadowOf(a).receiveResult(forResult.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
 		assertEquals(1, ((GridView) a.findViewById(R.id.gvGift)).getAdapter().getCount());

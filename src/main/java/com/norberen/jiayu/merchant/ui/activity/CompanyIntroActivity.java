@@ -219,7 +219,7 @@ public class CompanyIntroActivity extends BaseActivity implements
 	private void updateData() {
 		DebugUtil.o("updateData" + mSelectedPhotos.size());
 
-		if (mThreadRunning) {
+		if (mThreadRunning || model == null) {// 资料未加载成功时不能保存
 			ToastUtil.showToast(getApplicationContext(),
 					R.string.promote_network_busy_please_wait);
 			return;
@@ -275,7 +275,7 @@ public class CompanyIntroActivity extends BaseActivity implements
 		switch (v.getId()) {
 		case R.id.tvOpeningHours:
 			String[] openingSelection = null;
-			if (model != null) {
+			if (model != null && !StringUtils.isEmpty(model.business_time)) {
 				String openingHour = model.business_time.split("-")[0]
 						.split(":")[0];
 				String openingMinute = model.business_time.split("-")[0].split(":")[1];
@@ -287,7 +287,7 @@ public class CompanyIntroActivity extends BaseActivity implements
 						@Override
 						public void onSelected(final String[] selection) {
 							String[] closeSelection = null;
-							if (model != null) {
+							if (model != null && !StringUtils.isEmpty(model.business_time)) {
 								String closeHour = model.business_time
 										.split("-")[1].split(":")[0];
 								String closeMinute = model.business_time

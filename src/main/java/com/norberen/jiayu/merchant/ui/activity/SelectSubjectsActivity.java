@@ -128,8 +128,11 @@ public class SelectSubjectsActivity extends BaseActivity {
                     setResult(FLAG_SELECT_SUBJECT, intent);
                     finish();
                 }else {
-                    box.setChecked(true);
-                    mSelect.add(mData.get(i).child.get(j));
+                    if (box.isChecked()) {
+                        mSelect.add(mData.get(i).child.get(j));
+                    } else {
+                        mSelect.remove(mData.get(i).child.get(j));
+                    }
                 }
             }
         });

@@ -14,9 +14,13 @@ import com.norberen.jiayu.merchant.controller.UserController;
 import com.norberen.jiayu.merchant.persistence.BannerModel;
 import com.norberen.jiayu.merchant.utils.StringUtils;
 
+import java.util.Arrays;
 import java.util.List;
 
 public class BannerViewPagerAdapter extends PagerAdapter {
+
+    /** The app's own server hosts: only their links get the merchant session */
+    private static final List<String> SESSION_HOSTS = Arrays.asList("www.merchant-service.example", "www.merchant-api.example");
 
     private Context mContext;
 
@@ -48,13 +52,15 @@ public class BannerViewPagerAdapter extends PagerAdapter {
         collection.addView(iv);
 
         final String url=model.dir_url;
-        // Opens the banner link with the merchant session appended as a query parameter
+        // Opens the banner link, with the merchant session appended as a query parameter when it goes to the app's own servers
         iv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(StringUtils.isEmpty(url)) return;
                 String open_url;
-                if(url.contains("=")){
+                if(!SESSION_HOSTS.contains(Uri.parse(url).getHost())){
+                    open_url=url;
+                }else if(url.contains("=")){
                     open_url=url+"&"+mContext.getString(R.string.banner_param)+"="+ UserController.getInstance().getUserInfo(mContext).mer_session_id;
                 }else{
                     open_url=url+"?"+mContext.getString(R.string.banner_param)+"="+UserController.getInstance().getUserInfo(mContext).mer_session_id;

@@ -111,6 +111,11 @@ public class ExpandableSubjectListviewAdapter extends BaseExpandableListAdapter 
         holder.tvDesc.setText(model.intro);
 
 
+        // a recycled row starts again as a new one: a status without an action keeps no earlier text, look or click
+        holder.chkBtnAction.setText("");
+        holder.chkBtnAction.setBackgroundResource(R.drawable.bg_simple_buton_stroke_gray);
+        holder.chkBtnAction.setTextColor(mContext.getResources().getColor(R.color.jy_gray));
+        holder.chkBtnAction.setOnClickListener(null);
         if (mType == 1) {
             if (StringUtils.isNumeric(model.shelves)) {
                 int status = Integer.valueOf(model.shelves);

@@ -111,7 +111,10 @@ public class SystemMessageListViewAdapter extends BaseAdapter {
 					}
 				});
 				break;
-			default:
+			default:// 未处理的类型：不沿用复用行的内容和点击
+				holder.tvUserName.setText("");
+				holder.tvLastMessage.setText("");
+				convertView.setOnClickListener(null);
 				break;
 		}
 		return convertView;

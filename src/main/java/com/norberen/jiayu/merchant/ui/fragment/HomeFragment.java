@@ -67,7 +67,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 			@Override
 			protected void onFinish(JiaYuHttpResponse response, boolean success) {
 
-				if (success) {
+				if (success && getView() != null) {// 界面已销毁则不再启动翻页
 					JsonParser parser = new JsonParser();
 					JsonObject jsonObject = parser.parse(response.response)
 							.getAsJsonObject();
@@ -86,6 +86,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 					}
 					mAdapter.notifyDataSetChanged();
 
+					if (mAutoScrollTimer != null) {// 先停掉上一次的翻页
+						mAutoScrollTimer.cancel();
+					}
 					mAutoScrollTimer = new Timer();
 					mAutoScrollTimer.schedule(new TimerTask() {
 						@Override

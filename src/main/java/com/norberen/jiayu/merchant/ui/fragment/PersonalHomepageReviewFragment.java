@@ -133,7 +133,7 @@ public class PersonalHomepageReviewFragment extends BaseFragment {
         new BaseNetworkTask(false) {
             @Override
             protected void onFinish(JiaYuHttpResponse response, boolean success) {
-                if (success) {
+                if (success && getActivity() != null) {
                     JsonParser parser = new JsonParser();
                     JsonObject jsonObject = parser.parse(response.response).getAsJsonObject();
                     model = new Gson().fromJson(jsonObject, CompanyInfoModel.class);

@@ -103,12 +103,12 @@ public class SubjectsFragment extends BaseFragment {
 				if (success) {
 					JsonParser parser = new JsonParser();
 					JsonObject jsonObject = parser.parse(response.response).getAsJsonObject();
+					mDataSet.clear();
 					if (jsonObject.has("list")) {
 						JsonArray jsonArray = jsonObject.getAsJsonArray("list");
 						Type listType = new TypeToken<ArrayList<SubjectListModel>>() {
 						}.getType();
 						List<SubjectListModel> listData = new Gson().fromJson(jsonArray, listType);
-						mDataSet.clear();
 						mDataSet.addAll(listData);
 					}
 					mAdapter.notifyDataSetChanged();

@@ -7,18 +7,24 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.norberen.jiayu.merchant.R;
 import com.norberen.jiayu.merchant.ServerTestCase;
+import com.norberen.jiayu.merchant.persistence.BannerModel;
+import com.norberen.jiayu.merchant.ui.adapter.BannerViewPagerAdapter;
 import com.norberen.jiayu.merchant.utils.PrefUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -28,7 +34,9 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import static com.norberen.jiayu.merchant.ui.activity.SignInTest.nextStarted;
 import static org.junit.Assert.assertArrayEquals;
@@ -126,6 +134,10 @@ public class HomePageTest extends ServerTestCase {
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals("http://www.merchant-service.example/article/hz1.html?mer_session_id=" + session(),
 				browser.getDataString());
+		BannerModel elsewhere = new BannerModel(); // a banner whose article is on another site opens without the session
+		elsewhere.dir_url = "http://www.example.com/summer.html?from=jiayu";
+		((View) new BannerViewPagerAdapter(activity, Collections.singletonList(elsewhere)).instantiateItem(new FrameLayout(activity), 0)).performClick();
+		assertEquals(elsewhere.dir_url, shadowOf(activity).getNextStartedActivity().getDataString());
 		final ImageView picture = (ImageView) pager.getChildAt(0);
 		final Bitmap drawn = Bitmap.createBitmap(picture.getWidth(), picture.getHeight(), Bitmap.Config.ARGB_8888);
 		waitFor(new Callable<Boolean>() {
@@ -142,6 +154,25 @@ public class HomePageTest extends ServerTestCase {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return banners(ningbo).getAdapter().getCount() == 1;
+			}
+		});
+	}
+
+	@Test
+	public void noBannerTimerRunsOnWhenTheHomeScreenIsLeftBeforeTheBannersCome() throws Exception {
+		signIn();
+		CountDownLatch go = new CountDownLatch(1), answered = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { go.await(); } catch (InterruptedException e) { } });
+		ActivityController<HomePageActivity> home = Robolectric.buildActivity(HomePageActivity.class).setup();
+		go.countDown(); // the home screen's calls go out now
+		AsyncTask.SERIAL_EXECUTOR.execute(answered::countDown);
+		answered.await(); // they have answered; what they do with the answers waits for the main thread
+		home.pause().stop().destroy();
+		settle();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getName().startsWith("Timer-")) return false;
+				return true;
 			}
 		});
 	}

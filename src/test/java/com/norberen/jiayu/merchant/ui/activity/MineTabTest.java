@@ -34,6 +34,7 @@ import cn.jpush.android.api.JPushInterface;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -153,15 +154,16 @@ public class MineTabTest extends MineTestCase {
 	@Test
 	public void pushedSystemMessagesAreStoredListedNewestFirstAndOpenTheirScreens() throws Exception {
 		openMine(PHONE, PASSWORD);
+		push(5, "{}"); // a type the list has no words for
 		push(1, "{\"id\":\"3001\"}");
 		push(7, "{\"order_no\":\"JY2025061400003\",\"is_shop\":1}");
 		push(3, "{\"order_no\":\"JY2025061200007\"}");
-		assertEquals(3, played); // the notification sound, from the app's asset
+		assertEquals(4, played); // the notification sound, from the app's asset
 
 		SystemMessageActivity messages = openFromMine(R.id.llSystemMessage, SystemMessageActivity.class);
 		idle();
 		ListView list = ((PullToRefreshListView) messages.findViewById(R.id.rlv)).getRefreshableView();
-		assertEquals(3, list.getCount() - list.getHeaderViewsCount());
+		assertEquals(4, list.getCount() - list.getHeaderViewsCount());
 		assertEquals("您的订单有一条报价信息", text(row(list, 0).findViewById(R.id.tvUserName)));
 		assertEquals("订单已支付完成，点击查看", text(row(list, 1).findViewById(R.id.tvUserName)));
 		assertEquals("发现新需求", text(row(list, 2).findViewById(R.id.tvUserName)));
@@ -169,10 +171,14 @@ public class MineTabTest extends MineTestCase {
 		assertEquals(JobsActivity.class.getName(), next(messages).getComponent().getClassName());
 		row(list, 1).performClick();
 		assertEquals(OrderActivity.class.getName(), next(messages).getComponent().getClassName());
+		View recycled = row(list, 2); // the list hands the row of 发现新需求 on to the oldest message
+		list.getAdapter().getView(list.getHeaderViewsCount() + 3, recycled, list).performClick();
+		assertEquals("", text(recycled.findViewById(R.id.tvUserName)));
+		assertNull(shadowOf(messages).getNextStartedActivity());
 
 		push(1, "{\"id\":\"3002\"}"); // the summary holds one row per type: its newest message
 		List<SystemMessageModel> latest = SystemMessageController.getInstance().getSystemMessageList(context);
-		assertEquals(3, latest.size());
+		assertEquals(4, latest.size());
 		assertEquals("{\"id\":\"3002\"}", latest.get(0).msgData);
 	}
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -13,17 +14,21 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.norberen.jiayu.merchant.R;
+import com.norberen.jiayu.merchant.controller.UserController;
 import com.norberen.jiayu.merchant.persistence.SimplePhotoModel;
 import com.norberen.jiayu.merchant.ui.view.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import static com.norberen.jiayu.merchant.ui.activity.MineTabTest.pick;
 import static org.junit.Assert.assertArrayEquals;
@@ -121,6 +126,27 @@ public class ShopPagesTest extends MineTestCase {
 	}
 
 	@Test
+	public void openingHoursArePickedWhenTheShopHasNoneAndNothingIsSavedWhenTheLoadFailed() throws Exception {
+		openMine(PHONE, PASSWORD);
+		UserController u = UserController.getInstance();
+		assertTrue(u.updateCompanyIntroduction(u.getUserInfo(context).merchant_id, true, false, false, "0571-86661234", "", "", "",
+				"[]", session(), new ArrayList<File>()).success); // no business time
+		CompanyIntroActivity intro = openIntro();
+		intro.findViewById(R.id.tvOpeningHours).performClick();
+		pick(R.string.dialog_opening_hours, 8, -1);
+		pick(R.string.dialog_opening_hours_close, 18, -1);
+		assertEquals("08:00-18:00", text(intro, R.id.tvOpeningHours));
+
+		settle();
+		server.stop(); // the next load fails
+		CompanyIntroActivity unloaded = openFromMine(R.id.llIntro, CompanyIntroActivity.class);
+		settle();
+		unloaded.findViewById(R.id.tvRight).performClick();
+		waitForToast(intro.getString(R.string.promote_network_busy_please_wait));
+		assertFalse(unloaded.isFinishing());
+	}
+
+	@Test
 	public void photosTakenWithTheCameraCountTowardsTheLimitOfEight() throws Exception {
 		shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
 		openMine(PHONE, PASSWORD);
@@ -173,6 +199,13 @@ public class ShopPagesTest extends MineTestCase {
 		ListView comments = waitForRows(tab(page, 2, true).findViewById(R.id.rlv), 5);
 		assertEquals("精洗很细致，就是等的时间有点长。", text(row(comments, 0).findViewById(R.id.tvContent)));
 		assertTrue(row(comments, 0).findViewById(R.id.tvLblRateByUser).isShown());
+
+		CountDownLatch go = new CountDownLatch(1); // the page is left before its calls answer
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { go.await(); } catch (InterruptedException e) { } });
+		mine.getView().findViewById(R.id.llPersonalHomePage).performClick();
+		Robolectric.buildActivity(PersonalHomepageActivity.class, next(home)).setup().pause().stop().destroy();
+		go.countDown();
+		settle();
 	}
 
 	@Test

@@ -194,6 +194,14 @@ public class SubjectsTest extends ServerTestCase {
 				return "立即上架".equals(action(elv, "打蜡"));
 			}
 		});
+
+		View recycled = row(elv, "打蜡"); // 立即上架, handed on by the list to a service in a state with no shelf action
+		((SubjectModel) elv.getExpandableListAdapter().getChild(0, 0)).shelves = "2";
+		elv.getExpandableListAdapter().getChildView(0, 0, false, recycled, elv).findViewById(R.id.chkBtnAction).performClick();
+		assertEquals("", ((CheckBox) recycled.findViewById(R.id.chkBtnAction)).getText().toString());
+		ShadowToast.reset();
+		settle();
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

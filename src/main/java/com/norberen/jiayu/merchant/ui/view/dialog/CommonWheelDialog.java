@@ -40,7 +40,8 @@ public class CommonWheelDialog extends Dialog
 		super(context, R.style.dialog_bottom);
 		mtitle = titleRes;
 		mListener = listener;
-		mSelection = oldSelection;
+		// 用副本：取消时不改调用方的数组；与轮子数不符的按未选处理
+		mSelection = oldSelection != null && oldSelection.length == data.length ? oldSelection.clone() : null;
 		this.mData = data;
 		mIds = new int[data.length];
 		// view ids for the generated wheels

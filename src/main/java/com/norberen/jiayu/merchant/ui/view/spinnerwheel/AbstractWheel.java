@@ -108,8 +108,9 @@ public abstract class AbstractWheel extends View {
 				mIsDragging = true;
 			}
 			if (mIsDragging) {
-				doScroll((int) (pos - mLastTouchPos));
-				mLastTouchPos = pos;
+				int delta = (int) (pos - mLastTouchPos);
+				doScroll(delta);
+				mLastTouchPos += delta; // 不足一像素的部分留到下次
 			}
 			break;
 		case MotionEvent.ACTION_UP:
