@@ -224,8 +224,8 @@ public class PhotoController {
 
     public void startPreview(Activity activity,List<SimplePhotoModel> simplePhotoModels,int index){
         Intent intent = new Intent(activity, ImagePreviewActivity.class);
-        intent.putExtra("BUNDLE_KEY_SELECT_IMAGES", (Serializable) simplePhotoModels);
-        intent.putExtra("BUNDLE_KEY_SELECT_INDEX",index);
+        intent.putExtra(ImagePreviewActivity.BUNDLE_KEY_SELECT_IMAGES, (Serializable) simplePhotoModels);
+        intent.putExtra(ImagePreviewActivity.BUNDLE_KEY_SELECT_INDEX,index);
         activity.startActivity(intent);
     }
 
