@@ -38,10 +38,10 @@ public class OrdersController {
                 mer_session_id);
     }
     /////////////////订单/////////////////
-    public JiaYuHttpResponse getOrders(String mer_session_id,int num,String type) {
+    public JiaYuHttpResponse getOrders(String mer_session_id,int page,String type) {
         Map<String,String> params= new HashMap<>();
-        params.put("page",String.valueOf(num));
-        DebugUtil.o(String.valueOf(num));
+        params.put("page",String.valueOf(page));
+        DebugUtil.o(String.valueOf(page));
         params.put("type",type);
         return JiaYuHttpClient.postHttp("https://www.merchant-api.example/index.php/App/MerOrder/merchant_order_list",
                 params,
