@@ -116,9 +116,9 @@ public class SQLiteHelper extends SQLiteOpenHelper {
     public void addMessage(SQLiteDatabase database, ChatMsgModel msgEntity) {
         int isReceive;
         if (msgEntity.isComMeg()) {
-            isReceive = 1;
+            isReceive = IS_RECEIVE_TURE;
         } else {
-            isReceive = 0;
+            isReceive = IS_RECEIVE_FALSE;
         }
         ContentValues values = new ContentValues();
         values.put("theHost", msgEntity.getTheHost());
@@ -129,14 +129,14 @@ public class SQLiteHelper extends SQLiteOpenHelper {
         values.put("type", msgEntity.getType());
         values.put("howLong", msgEntity.getHowLong());
         if (msgEntity.isCheck()) {
-            values.put("isChecked", 1);
+            values.put("isChecked", IS_CHECKED);
         } else {
-            values.put("isChecked", 0);
+            values.put("isChecked", UN_CHECK);
         }
         if (msgEntity.isHasRead()) {
-            values.put("hasRead", 1);
+            values.put("hasRead", HAS_READED);
         } else {
-            values.put("hasRead", 0);
+            values.put("hasRead", UN_READ);
         }
         database.insert(TABLE_MESSAGE_RECORDE, null, values);
         database.close();
@@ -209,20 +209,20 @@ public class SQLiteHelper extends SQLiteOpenHelper {
             chatMsgEntity.setContent(cursor.getString(3));
             chatMsgEntity.setDate(cursor.getString(4));
             Log.i("data", cursor.getString(4));
-            if (cursor.getInt(5) == 1) {
+            if (cursor.getInt(5) == IS_RECEIVE_TURE) {
                 chatb = true;
             } else {
                 chatb = false;
             }
             chatMsgEntity.setComMeg(chatb);
             chatMsgEntity.setType(cursor.getInt(6));
-            if (cursor.getInt(7) == 1) {
+            if (cursor.getInt(7) == IS_CHECKED) {
                 chatMsgEntity.setCheck(true);
             } else {
                 chatMsgEntity.setCheck(false);
             }
             chatMsgEntity.setHowLong(cursor.getInt(9));
-            if (cursor.getInt(8) == 1) {
+            if (cursor.getInt(8) == HAS_READED) {
                 chatMsgEntity.setHasRead(true);
             } else {
                 chatMsgEntity.setHasRead(false);
@@ -329,20 +329,20 @@ public class SQLiteHelper extends SQLiteOpenHelper {
             chatMsgEntity.setOtherSide(cursor.getString(2));
             chatMsgEntity.setContent(cursor.getString(3));
             chatMsgEntity.setDate(cursor.getString(4));
-            if (cursor.getInt(5) == 1) {
+            if (cursor.getInt(5) == IS_RECEIVE_TURE) {
                 chatb = true;
             } else {
                 chatb = false;
             }
             chatMsgEntity.setComMeg(chatb);
             chatMsgEntity.setType(cursor.getInt(6));
-            if (cursor.getInt(7) == 1) {
+            if (cursor.getInt(7) == IS_CHECKED) {
                 chatMsgEntity.setCheck(true);
             } else {
                 chatMsgEntity.setCheck(false);
             }
             chatMsgEntity.setHowLong(cursor.getInt(9));
-            if (cursor.getInt(8) == 1) {
+            if (cursor.getInt(8) == HAS_READED) {
                 chatMsgEntity.setHasRead(true);
             } else {
                 chatMsgEntity.setHasRead(false);
