@@ -19,7 +19,7 @@ public class DBHelper {
 
 		@Override
 		public void onCreate(SQLiteDatabase db) {
-			db.execSQL(TB_CREATION_MESSAGE);
+			db.execSQL(TB_CREATION_SYSTEM_MESSAGE);
 			db.execSQL(TB_CREATION_USERMAP);
 		}
 
@@ -32,7 +32,7 @@ public class DBHelper {
                         + " set msgStatus = 0 ");
             }
             if (oldVersion < 5) {
-                db.execSQL(TB_CREATION_MESSAGE);
+                db.execSQL(TB_CREATION_SYSTEM_MESSAGE);
             }
 		}
 
@@ -55,7 +55,7 @@ public class DBHelper {
 	private static final String TB_CREATION_USERMAP = "create table "
 			+ TBNAME_USER_MAP
 			+ "(usrId integer primary key autoincrement,usrJid integer,usrType integer,usrAvatar text,usrNickName text);";
-	private static final String TB_CREATION_MESSAGE = "create table "
+	private static final String TB_CREATION_SYSTEM_MESSAGE = "create table "
 			+ TBNAME_SYSTEM_MESSAGE
 			+ "(msgId integer primary key autoincrement,msgType integer,msgData text,msgStatus integer, msgDate datetime);";
 
