@@ -142,7 +142,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         DebugUtil.o("requestCode" + requestCode + "|" + "resultCode" + resultCode + " data " + (data == null));
         if (requestCode == 2) {
             if (PhotoController.getInstance().getSelectedModel().size() == 1) {
-                SimplePhotoModel simplePhotoModel = (SimplePhotoModel) PhotoController.getInstance().getSelectedModel().get(0);
+                SimplePhotoModel simplePhotoModel = PhotoController.getInstance().getSelectedModel().get(0);
                 File file = new File(simplePhotoModel.path);
                 sendImage(file);
             }
@@ -622,7 +622,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onResume() {
         super.onResume();
-        ((HXSDKHelper) HXSDKHelper.getInstance()).pushActivity(this);
+        HXSDKHelper.getInstance().pushActivity(this);
         EMChatManager.getInstance().registerEventListener(this,
                 new EMNotifierEvent.Event[]{EMNotifierEvent.Event.EventNewMessage, EMNotifierEvent.Event.EventOfflineMessage,
                         EMNotifierEvent.Event.EventDeliveryAck, EMNotifierEvent.Event.EventReadAck});
@@ -631,7 +631,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onStop() {
         EMChatManager.getInstance().unregisterEventListener(this);
-        ((HXSDKHelper) HXSDKHelper.getInstance()).popActivity(this);
+        HXSDKHelper.getInstance().popActivity(this);
         super.onStop();
     }
 
@@ -702,7 +702,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             @Override
             public void run() {
                 mAdapter.notifyDataSetChanged();
-                ((ListView) mRlv.getRefreshableView()).setSelection(mAdapter.getCount() - 1);
+                mRlv.getRefreshableView().setSelection(mAdapter.getCount() - 1);
             }
         });
 
