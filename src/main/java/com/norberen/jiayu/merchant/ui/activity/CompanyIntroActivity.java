@@ -142,14 +142,14 @@ public class CompanyIntroActivity extends BaseActivity implements
 									@Override
 									public void onResult(int type) {
 										switch (type) {
-										case 0:
+										case PhotoActionDialog.TYPE_PREVIEW:
 											PhotoController
 													.getInstance()
 													.startPreview(
 															CompanyIntroActivity.this,
 															mSelectedPhotos, i);
 											break;
-										case 1:
+										case PhotoActionDialog.TYPE_DELETE:
 											for (int j = 0; j < model.pics
 													.size(); j++) {
 
