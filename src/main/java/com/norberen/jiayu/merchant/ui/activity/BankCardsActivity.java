@@ -38,7 +38,7 @@ public class BankCardsActivity extends BaseActivity implements View.OnClickListe
     private TextView tvCardType;
     private TextView tvCardNumber;
     LinearLayout llAddBankCard;
-    private View v;
+    private View rlBankCard;
     boolean hasSafeCode = false;
     AOCBankCardModel model;
     private String[] banks_name;
@@ -56,7 +56,7 @@ public class BankCardsActivity extends BaseActivity implements View.OnClickListe
 
     private void initListener() {
         tvAddBankCard.setOnClickListener(this);
-        v.setOnClickListener(this);
+        rlBankCard.setOnClickListener(this);
     }
 
     @Override
@@ -66,7 +66,7 @@ public class BankCardsActivity extends BaseActivity implements View.OnClickListe
 
     private void initialize() {
         tvAddBankCard = (TextView) findViewById(R.id.tvAddBankCard);
-        v = findViewById(R.id.rlv);
+        rlBankCard = findViewById(R.id.rlv);
         tvBankName = (TextView) findViewById(R.id.tvBankName);
         tvCardType = (TextView) findViewById(R.id.tvCardType);
         tvCardNumber = (TextView) findViewById(R.id.tvCardNumber);
@@ -101,11 +101,11 @@ public class BankCardsActivity extends BaseActivity implements View.OnClickListe
                         if (listData.size() == 0) {
                             tvAddBankCard.setText(R.string.add_bank_card);
                             model.action = AOCBankCardModel.Action.add;
-                            v.setVisibility(View.GONE);
+                            rlBankCard.setVisibility(View.GONE);
                         } else {
                             model.action = AOCBankCardModel.Action.edit;
                             tvAddBankCard.setText(R.string.change_bank_card);
-                            v.setVisibility(View.VISIBLE);
+                            rlBankCard.setVisibility(View.VISIBLE);
                             model.bank_mobile = listData.get(0).bank_mobile;
                             mBankCardModel = listData.get(0);
 
