@@ -330,7 +330,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                     tvTimeCoast.setVisibility(View.INVISIBLE);
                     tvPrice.setText(R.string.subjects_not_exist);
                 } else {
-                    tvTimeCoast.setText(TimeFormatUtils.minConvertHour(Double.valueOf(Double.parseDouble(subjectCategoryItemModel.time))));
+                    tvTimeCoast.setText(TimeFormatUtils.minConvertHour(Double.parseDouble(subjectCategoryItemModel.time)));
                     tvPrice.setText(subjectCategoryItemModel.price);
                 }
 
