@@ -154,7 +154,7 @@ public class HomePageActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1 && resultCode == RESULT_OK){
+        if (requestCode == ImagePickingActivity.FLAG_TAKE_PHOTO && resultCode == RESULT_OK){
             File file = new File(
                     PhotoController.getInstance().getTakenFileName());
             PhotoController.getInstance().notifySystemGalleryUpdate(getApplicationContext());
