@@ -387,7 +387,7 @@ public class QuotePriceActivity extends BaseActivity implements View.OnClickList
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         DebugUtil.o("requestCode" + requestCode + "|" + "resultCode" + resultCode + " data " + (data == null));
-        if (requestCode != 0x1001 || data == null)
+        if (requestCode != SelectSubjectsActivity.FLAG_SELECT_SUBJECT || data == null)
             return;
         Type mType = new TypeToken<ArrayList<SubjectCategoryModel.SubjectCategoryItemModel>>() {
         }.getType();
@@ -434,7 +434,7 @@ public class QuotePriceActivity extends BaseActivity implements View.OnClickList
                 Intent i = new Intent();
                 i.setAction(ACTION);
                 i.setClass(getApplicationContext(), SelectSubjectsActivity.class);
-                startActivityForResult(i, 0x1001);
+                startActivityForResult(i, SelectSubjectsActivity.FLAG_SELECT_SUBJECT);
                 break;
             case R.id.llVoice:
                 // the voice file is downloaded asynchronously and may not be ready yet

@@ -397,7 +397,7 @@ public class UpdateSubjectActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.llSubject:
             case R.id.tvChangeSubject:
-                startActivityForResult(new Intent(getApplicationContext(), SelectSubjectsActivity.class), 0x1001);
+                startActivityForResult(new Intent(getApplicationContext(), SelectSubjectsActivity.class), SelectSubjectsActivity.FLAG_SELECT_SUBJECT);
                 break;
             case R.id.tvTimeCoast:
                 new PickTimeDialog(UpdateSubjectActivity.this, R.string.svr_time_coast, new PickTimeDialog.OnSelectedListener() {
@@ -472,7 +472,7 @@ public class UpdateSubjectActivity extends BaseActivity implements View.OnClickL
                 mSelectedPhotos.add(simple);
                 mAdapter.notifyDataSetChanged();
             }
-        } else if (requestCode == 0x1001) {
+        } else if (requestCode == SelectSubjectsActivity.FLAG_SELECT_SUBJECT) {
             if (data != null) {
                 mCategoryModel = (SubjectCategoryModel) data.getSerializableExtra("SELECT_CATEGORY");
                 mCategoryItemModel = (SubjectCategoryModel.SubjectCategoryItemModel) data.getSerializableExtra("SELECT_CATEGORY_ITEM");
