@@ -247,10 +247,10 @@ public class UpdateSubjectActivity extends BaseActivity implements View.OnClickL
                 new PhotoActionDialog(UpdateSubjectActivity.this, new PhotoActionDialog.OnResultListener() {
                     @Override public void onResult(int type) {
                         switch (type) {
-                            case 0:
+                            case PhotoActionDialog.TYPE_PREVIEW:
                                 PhotoController.getInstance().startPreview(UpdateSubjectActivity.this, mSelectedPhotos, index);
                                 break;
-                            case 1:
+                            case PhotoActionDialog.TYPE_DELETE:
                                 if (isUpdate) {
                                     for (int j = 0; j < modelDetail.img.size(); j++) {
                                         if (modelDetail.img.get(j).hb.equals(mSelectedPhotos.get(index).path)) {
