@@ -403,7 +403,7 @@ public class UpdateSubjectActivity extends BaseActivity implements View.OnClickL
                 new PickTimeDialog(UpdateSubjectActivity.this, R.string.svr_time_coast, new PickTimeDialog.OnSelectedListener() {
                     @Override public void onSelected(int valueLeft, int valueRight) {
                         timeOut = String.valueOf((valueLeft * 60 + valueRight));
-                        tvTimeCoast.setText(TimeFormatUtils.minConvertDayHourMin(Double.valueOf(Double.parseDouble(timeOut))));
+                        tvTimeCoast.setText(TimeFormatUtils.minConvertDayHourMin(Double.parseDouble(timeOut)));
                     }
                 }).show();
 
