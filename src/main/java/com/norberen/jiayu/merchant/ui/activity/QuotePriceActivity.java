@@ -196,7 +196,7 @@ public class QuotePriceActivity extends BaseActivity implements View.OnClickList
         llVoice.setOnClickListener(this);
     }
 
-    private void fileList(final JobDetailModel jobDetailModel) {
+    private void fillUI(final JobDetailModel jobDetailModel) {
         if (!StringUtils.isEmpty(jobDetailModel.header))   {
             Glide.with(getApplicationContext()).load(jobDetailModel.header).into(ivCustomerAvatar);
         }
@@ -375,7 +375,7 @@ public class QuotePriceActivity extends BaseActivity implements View.OnClickList
                     DebugUtil.o(response.response);
                     JsonObject jsonObject = parser.parse(response.response).getAsJsonObject();
                     jobDetailModel = new Gson().fromJson(jsonObject, JobDetailModel.class);
-                    fileList(jobDetailModel);
+                    fillUI(jobDetailModel);
                 }
             }
         }).execute().getStatus();
