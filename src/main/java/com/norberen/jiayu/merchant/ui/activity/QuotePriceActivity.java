@@ -369,8 +369,8 @@ public class QuotePriceActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            protected void onFinish(JiaYuHttpResponse response, boolean isPollingValid) {
-                if (isPollingValid) {
+            protected void onFinish(JiaYuHttpResponse response, boolean success) {
+                if (success) {
                     JsonParser parser = new JsonParser();
                     DebugUtil.o(response.response);
                     JsonObject jsonObject = parser.parse(response.response).getAsJsonObject();
@@ -465,8 +465,8 @@ public class QuotePriceActivity extends BaseActivity implements View.OnClickList
 
 
             @Override
-            protected void onFinish(JiaYuHttpResponse response, boolean isPollingValid) {
-                if (isPollingValid) {
+            protected void onFinish(JiaYuHttpResponse response, boolean success) {
+                if (success) {
                     voiceFile = VoiceController.saveStreamAsFile("[--voice--]" + response.response);
                 }
             }
