@@ -305,8 +305,8 @@ public class QuotePriceActivity extends BaseActivity implements View.OnClickList
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         new PickTimeDialog(QuotePriceActivity.this, R.string.svr_time_coast, new PickTimeDialog.OnSelectedListener() {
                             @Override
-                            public void onSelected(int arg1, int arg2) {
-                                mlist.get(finalI).time = String.valueOf(arg1 * 60 + arg2);
+                            public void onSelected(int hours, int minutes) {
+                                mlist.get(finalI).time = String.valueOf(hours * 60 + minutes);
                                 tvTimeCoast.setText(TimeFormatUtils.minConvertDayHourMin(Double.parseDouble(mlist.get(finalI).time)));
 
                                 double temp = 0;
