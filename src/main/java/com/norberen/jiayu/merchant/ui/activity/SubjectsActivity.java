@@ -14,7 +14,7 @@ import com.norberen.jiayu.merchant.ui.view.SlidingTabLayout;
 public class SubjectsActivity extends BaseActivity {
 
 	private SlidingTabLayout mSlidingTabLayout;
-	private SubjectsFragmentAdapter mOrderFragmentAdapter;
+	private SubjectsFragmentAdapter mSubjectsFragmentAdapter;
 	private ViewPager mViewPager;
 	private String[] mCategories;
 	private RadioButton rlLeft;
@@ -43,8 +43,8 @@ public class SubjectsActivity extends BaseActivity {
 	private void initialize() {
 		mSlidingTabLayout = (SlidingTabLayout) findViewById(R.id.slidingTabLayout);
 		mViewPager = (ViewPager) findViewById(R.id.vp);
-		mOrderFragmentAdapter = new SubjectsFragmentAdapter(getSupportFragmentManager(),mCategories);
-		mViewPager.setAdapter(mOrderFragmentAdapter);
+		mSubjectsFragmentAdapter = new SubjectsFragmentAdapter(getSupportFragmentManager(),mCategories);
+		mViewPager.setAdapter(mSubjectsFragmentAdapter);
 		rlLeft = (RadioButton)findViewById(R.id.rbLeft);
 		rbRight = (RadioButton)findViewById(R.id.rbRight);
 		rgTab = (RadioGroup) findViewById(R.id.rgTab);
