@@ -17,7 +17,7 @@ public class SubjectsActivity extends BaseActivity {
 	private SubjectsFragmentAdapter mSubjectsFragmentAdapter;
 	private ViewPager mViewPager;
 	private String[] mCategories;
-	private RadioButton rlLeft;
+	private RadioButton rbLeft;
 	private RadioButton rbRight;
 	private RadioGroup rgTab;
 	@Override
@@ -45,7 +45,7 @@ public class SubjectsActivity extends BaseActivity {
 		mViewPager = (ViewPager) findViewById(R.id.vp);
 		mSubjectsFragmentAdapter = new SubjectsFragmentAdapter(getSupportFragmentManager(),mCategories);
 		mViewPager.setAdapter(mSubjectsFragmentAdapter);
-		rlLeft = (RadioButton)findViewById(R.id.rbLeft);
+		rbLeft = (RadioButton)findViewById(R.id.rbLeft);
 		rbRight = (RadioButton)findViewById(R.id.rbRight);
 		rgTab = (RadioGroup) findViewById(R.id.rgTab);
 		rgTab.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -69,7 +69,7 @@ public class SubjectsActivity extends BaseActivity {
 			public void onPageSelected(int position) {
 				switch (position){
 				case 0:
-					rlLeft.performClick();
+					rbLeft.performClick();
 					break;
 				case 1:
 					rbRight.performClick();
