@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class UpdateSubjectActivity extends BaseActivity implements View.OnClickListener {
-    private TextView tvChangeOrder;
+    private TextView tvChangeSubject;
 
     private EditText etPrice, etOnSalePrice, etMaterial;
 
@@ -73,7 +73,7 @@ public class UpdateSubjectActivity extends BaseActivity implements View.OnClickL
     private void initialize() {
         SubjectModel model = (SubjectModel) getIntent().getSerializableExtra("SubjectModel");
 
-        tvChangeOrder = (TextView) findViewById(R.id.tvChangeSubject);
+        tvChangeSubject = (TextView) findViewById(R.id.tvChangeSubject);
         etPrice = (EditText) findViewById(R.id.etPrice);
         tvTimeCoast = (TextView) findViewById(R.id.tvTimeCoast);
         etSubjectDesc = (EditText) findViewById(R.id.etSubjectDesc);
@@ -87,7 +87,7 @@ public class UpdateSubjectActivity extends BaseActivity implements View.OnClickL
         etOnSalePrice = (EditText) findViewById(R.id.etOnSalePrice);
         etMaterial = (EditText) findViewById(R.id.etMaterial);
 
-        tvChangeOrder.addTextChangedListener(new TextWatcher() {
+        tvChangeSubject.addTextChangedListener(new TextWatcher() {
             @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
@@ -97,7 +97,7 @@ public class UpdateSubjectActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override public void afterTextChanged(Editable s) {
-                if (!tvChangeOrder.getText().toString().isEmpty()) {
+                if (!tvChangeSubject.getText().toString().isEmpty()) {
                     tvChangeOrder_text = true;
                 } else {
                     tvChangeOrder_text = false;
@@ -228,7 +228,7 @@ public class UpdateSubjectActivity extends BaseActivity implements View.OnClickL
         });
 
         tvSubmit.setOnClickListener(this);
-        tvChangeOrder.setOnClickListener(this);
+        tvChangeSubject.setOnClickListener(this);
         tvTimeCoast.setOnClickListener(this);
 
         mLlSubject.setOnClickListener(this);
@@ -276,7 +276,7 @@ public class UpdateSubjectActivity extends BaseActivity implements View.OnClickL
         if (model != null) {
             isUpdate = true;
             lodaDetail(model.service_id);
-            tvChangeOrder.setClickable(false);
+            tvChangeSubject.setClickable(false);
             final String subjectId = model.service_id;
             getTitleBar().setTitle(R.string.title_modify_subject).setRightTextViewRes(R.string.delete_subject).setOnClickListener(2, new View.OnClickListener() {
                 @Override public void onClick(View v) {
@@ -332,7 +332,7 @@ public class UpdateSubjectActivity extends BaseActivity implements View.OnClickL
                     DebugUtil.o(response.response);
                     modelDetail = SubjectModel.fromJsonModel(response.response);
                     etPrice.setText(modelDetail.price);
-                    tvChangeOrder.setText(modelDetail.service_pname + "-" + modelDetail.service_name);
+                    tvChangeSubject.setText(modelDetail.service_pname + "-" + modelDetail.service_name);
                     etSubjectDesc.setText(modelDetail.intro);
                     etMaterial.setText(modelDetail.material);
                     etOnSalePrice.setText(modelDetail.sale_price);
@@ -477,7 +477,7 @@ public class UpdateSubjectActivity extends BaseActivity implements View.OnClickL
                 mCategoryModel = (SubjectCategoryModel) data.getSerializableExtra("SELECT_CATEGORY");
                 mCategoryItemModel = (SubjectCategoryModel.SubjectCategoryItemModel) data.getSerializableExtra("SELECT_CATEGORY_ITEM");
                 if (mCategoryModel != null && mCategoryItemModel != null) {
-                    tvChangeOrder.setText(mCategoryModel.name + " - " + mCategoryItemModel.name);
+                    tvChangeSubject.setText(mCategoryModel.name + " - " + mCategoryItemModel.name);
                 }
             }
         }
