@@ -98,11 +98,11 @@ public class UpdateSubjectActivity extends BaseActivity implements View.OnClickL
 
             @Override public void afterTextChanged(Editable s) {
                 if (!tvChangeSubject.getText().toString().isEmpty()) {
-                    tvChangeOrder_text = true;
+                    tvChangeSubject_text = true;
                 } else {
-                    tvChangeOrder_text = false;
+                    tvChangeSubject_text = false;
                 }
-                if (tvChangeOrder_text == true && etPrice_text == true
+                if (tvChangeSubject_text == true && etPrice_text == true
                         &&etOnSalePrice_text==true&& tvTimeCoast_text == true) {
                     tvSubmit.setBackgroundColor(getResources().getColor(R.color.jy_orange));
                     tvSubmit.setTextColor(getResources().getColor(R.color.jy_white));
@@ -136,7 +136,7 @@ public class UpdateSubjectActivity extends BaseActivity implements View.OnClickL
                 } else {
                     etPrice_text = false;
                 }
-                if (tvChangeOrder_text == true && etPrice_text == true
+                if (tvChangeSubject_text == true && etPrice_text == true
                         &&etOnSalePrice_text==true&& tvTimeCoast_text == true) {
                     tvSubmit.setBackgroundColor(getResources().getColor(R.color.jy_orange));
                     tvSubmit.setTextColor(getResources().getColor(R.color.jy_white));
@@ -169,7 +169,7 @@ public class UpdateSubjectActivity extends BaseActivity implements View.OnClickL
                 }else {
                     etOnSalePrice_text = false;
                 }
-                if(tvChangeOrder_text==true&&etPrice_text==true&&etOnSalePrice_text==true&&tvTimeCoast_text){
+                if(tvChangeSubject_text==true&&etPrice_text==true&&etOnSalePrice_text==true&&tvTimeCoast_text){
                     tvSubmit.setBackgroundColor(getResources().getColor(R.color.jy_orange));
                     tvSubmit.setTextColor(getResources().getColor(R.color.jy_white));
                 }
@@ -189,7 +189,7 @@ public class UpdateSubjectActivity extends BaseActivity implements View.OnClickL
                 } else {
                     tvTimeCoast_text = false;
                 }
-                if (tvChangeOrder_text == true && etPrice_text == true
+                if (tvChangeSubject_text == true && etPrice_text == true
                         &&etOnSalePrice_text==true&& tvTimeCoast_text == true) {
                     tvSubmit.setBackgroundColor(getResources().getColor(R.color.jy_orange));
                     tvSubmit.setTextColor(getResources().getColor(R.color.jy_white));
@@ -290,7 +290,7 @@ public class UpdateSubjectActivity extends BaseActivity implements View.OnClickL
 
     private boolean mThreadRunning = false;
 
-    private boolean tvChangeOrder_text = false;
+    private boolean tvChangeSubject_text = false;
     private boolean etPrice_text = false;
     private boolean etOnSalePrice_text=false;
     private boolean tvTimeCoast_text = false;
