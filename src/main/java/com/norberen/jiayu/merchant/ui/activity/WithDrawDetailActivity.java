@@ -34,7 +34,7 @@ public class WithDrawDetailActivity extends BaseActivity {
     private TextView tvCardInfo;
     private TextView tvCardOwer;
     private ListView list;
-    private String[] array;
+    private String[] tradeStatus;
     String[] bankList;
     CommonAdapter adapter;
     private TradeModelDetail mTradeModelDetail;
@@ -46,7 +46,7 @@ public class WithDrawDetailActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         getTitleBar().setTitle(R.string.withdrawals_detail);
         id = getIntent().getStringExtra("TradeModelId");
-        array = getResources().getStringArray(R.array.trade_status);
+        tradeStatus = getResources().getStringArray(R.array.trade_status);
         bankList = getResources().getStringArray(R.array.bank_list);
         if (!StringUtils.isEmpty(id))
             loadDate(id);
@@ -116,7 +116,7 @@ public class WithDrawDetailActivity extends BaseActivity {
                 R.layout.test) {
             @Override
             public void convert(ViewHolder helper, TradeModelDetail.Type item) {
-                helper.setText(R.id.tvTitle, array[item.type - 1]);
+                helper.setText(R.id.tvTitle, tradeStatus[item.type - 1]);
                 helper.setText(R.id.tvAddTime, item.addtime);
                 switch (item.type) {
                     case 1:
