@@ -64,11 +64,11 @@ public class WithDrawDetailActivity extends BaseActivity {
                     mTradeModelDetail = TradeModelDetail.fromJsonModel(response.response);
                     fillUi();
                     if (jsonObject.has("detail_data")) {
-                        JsonObject j = jsonObject.getAsJsonObject("detail_data");
-                        if (j.has("list")) {
+                        JsonObject detailData = jsonObject.getAsJsonObject("detail_data");
+                        if (detailData.has("list")) {
                             Type listType = new TypeToken<ArrayList<TradeModelDetail.Type>>() {
                             }.getType();
-                            JsonArray array = j.getAsJsonArray("list");
+                            JsonArray array = detailData.getAsJsonArray("list");
                             List<TradeModelDetail.Type> list = new Gson().fromJson(array, listType);
                             mList.clear();
                             mList.addAll(list);
