@@ -29,7 +29,6 @@ import com.norberen.jiayu.merchant.utils.DebugUtil;
 import com.norberen.jiayu.merchant.utils.StringUtils;
 import com.norberen.jiayu.merchant.utils.ToastUtil;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -127,7 +126,7 @@ public class AllOrderFragment extends BaseFragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(getActivity(), OrderDetailActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("OrderModel", (Serializable) mDataSet.get(position - 1));
+				bundle.putSerializable("OrderModel", mDataSet.get(position - 1));
 				DebugUtil.o(new Gson().toJson(mDataSet.get(position - 1)));
 				intent.putExtras(bundle);
 				startActivity(intent);

@@ -32,7 +32,6 @@ import com.norberen.jiayu.merchant.utils.ToastUtil;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -156,7 +155,7 @@ public class AwaitServiceOrderFragment extends BaseFragment {
 
 				Intent intent = new Intent(getActivity(), OrderDetailActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("OrderModel", (Serializable) mDataSet.get(position - 1));
+				bundle.putSerializable("OrderModel", mDataSet.get(position - 1));
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}
