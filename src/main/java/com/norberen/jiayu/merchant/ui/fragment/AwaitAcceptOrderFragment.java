@@ -70,7 +70,7 @@ public class AwaitAcceptOrderFragment extends BaseFragment {
 						case R.id.tvButtonB:// 删除
 							if (!mDataSet.get(position).demand_status
 									.equals("0")) {
-								delOrder(mDataSet.get(position).id);
+								delJob(mDataSet.get(position).id);
 							} else {
 								delDemond(mDataSet.get(position).id);
 							}
@@ -221,11 +221,11 @@ public class AwaitAcceptOrderFragment extends BaseFragment {
 	/**
 	 * 删除作业
 	 * 
-	 * @param order_no
+	 * @param id
 	 */
-	private void delOrder(final String order_no) {
+	private void delJob(final String id) {
 
-		if (!StringUtils.isEmpty(order_no)) {
+		if (!StringUtils.isEmpty(id)) {
 
 			BaseNetworkTask baseNetworkTask = new BaseNetworkTask(
 					getActivity(), true) {
@@ -236,7 +236,7 @@ public class AwaitAcceptOrderFragment extends BaseFragment {
 							UserController
 									.getInstance()
 									.getUserInfo(getActivity()).mer_session_id,
-							order_no);
+							id);
 				}
 
 				@Override
