@@ -91,7 +91,6 @@ public class AwaitServiceOrderFragment extends BaseFragment {
 					OrderDetail orderDetail = OrderDetail.fromJsonModel(response.response);
 					
 					Intent intent = new Intent(getActivity(), ConfirmOrderActivity.class);
-					new OrderDetail();
 					intent.putExtra("OrderDetail",orderDetail);
 					startActivity(intent);
 				}
