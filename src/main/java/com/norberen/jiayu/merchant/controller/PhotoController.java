@@ -70,7 +70,7 @@ public class PhotoController {
             selected.addAll(preSelected);
         mMaxSelect = maxSelect;
         Intent intent = new Intent(activity, ImagePickingActivity.class);
-        activity.startActivityForResult(intent, 2);
+        activity.startActivityForResult(intent, ImagePickingActivity.FLAG_PICKING_IMAGES);
     }
     public void startPicking(Activity activity,List<SimplePhotoModel> preSelected,int maxSelect , OnResultListener resultListener){
         mResultListener = null;
@@ -80,7 +80,7 @@ public class PhotoController {
         mMaxSelect = maxSelect;
         mResultListener = resultListener;
         Intent intent = new Intent(activity, ImagePickingActivity.class);
-        activity.startActivityForResult(intent,2);
+        activity.startActivityForResult(intent,ImagePickingActivity.FLAG_PICKING_IMAGES);
     }
 
 
@@ -210,7 +210,7 @@ public class PhotoController {
 
         }
 
-        activity.startActivityForResult(intent, 1);
+        activity.startActivityForResult(intent, ImagePickingActivity.FLAG_TAKE_PHOTO);
     }
 
     public void startTaken(Activity activity, OnResultListener resultListener){

@@ -140,13 +140,13 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         DebugUtil.o("requestCode" + requestCode + "|" + "resultCode" + resultCode + " data " + (data == null));
-        if (requestCode == 2) {
+        if (requestCode == ImagePickingActivity.FLAG_PICKING_IMAGES) {
             if (PhotoController.getInstance().getSelectedModel().size() == 1) {
                 SimplePhotoModel simplePhotoModel = PhotoController.getInstance().getSelectedModel().get(0);
                 File file = new File(simplePhotoModel.path);
                 sendImage(file);
             }
-        } else if (requestCode == 1 && resultCode == RESULT_OK) {
+        } else if (requestCode == ImagePickingActivity.FLAG_TAKE_PHOTO && resultCode == RESULT_OK) {
             File file = new File(PhotoController.getInstance().getTakenFileName());
             ExifUtil.rotateBitmap(file.getAbsolutePath());
             sendImage(file);

@@ -357,12 +357,12 @@ public class CompanyIntroActivity extends BaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		DebugUtil.o("requestCode" + requestCode + "|" + "resultCode"
 				+ resultCode + " data " + (data == null));
-		if (requestCode == 2) {
+		if (requestCode == ImagePickingActivity.FLAG_PICKING_IMAGES) {
 			mSelectedPhotos.clear();
 			mSelectedPhotos.addAll(PhotoController.getInstance()
 					.getSelectedModel());
 			mAdapter.notifyDataSetChanged();
-		} else if (requestCode == 1) {
+		} else if (requestCode == ImagePickingActivity.FLAG_TAKE_PHOTO) {
 			if (resultCode == RESULT_OK) {
 				File file = new File(PhotoController.getInstance()
 						.getTakenFileName());

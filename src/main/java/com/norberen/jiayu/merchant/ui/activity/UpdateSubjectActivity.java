@@ -457,11 +457,11 @@ public class UpdateSubjectActivity extends BaseActivity implements View.OnClickL
 
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 2) {
+        if (requestCode == ImagePickingActivity.FLAG_PICKING_IMAGES) {
             mSelectedPhotos.clear();
             mSelectedPhotos.addAll(PhotoController.getInstance().getSelectedModel());
             mAdapter.notifyDataSetChanged();
-        } else if (requestCode == 1) {
+        } else if (requestCode == ImagePickingActivity.FLAG_TAKE_PHOTO) {
             if (resultCode == RESULT_OK) {
                 File file = new File(PhotoController.getInstance().getTakenFileName());
                 PhotoController.getInstance().notifySystemGalleryUpdate(getApplicationContext());
