@@ -44,7 +44,7 @@ public class WalletController {
 	}
 
 	/** 银行卡列表 */
-	public JiaYuHttpResponse loadCarList(String mer_session_id) {
+	public JiaYuHttpResponse loadCardList(String mer_session_id) {
 		return JiaYuHttpClient.postHttp("https://www.merchant-api.example/index.php/App/MerWallet/bankCardList", null, mer_session_id);
 	}
 

@@ -71,7 +71,7 @@ public class BankCardsActivity extends BaseActivity implements View.OnClickListe
         tvCardType = (TextView) findViewById(R.id.tvCardType);
         tvCardNumber = (TextView) findViewById(R.id.tvCardNumber);
         model = new AOCBankCardModel();
-        loadCarList();
+        loadCardList();
         hasSecCode();
     }
 
@@ -80,12 +80,12 @@ public class BankCardsActivity extends BaseActivity implements View.OnClickListe
     /**
      * 加载列表
      */
-    private void loadCarList() {
+    private void loadCardList() {
         new BaseNetworkTask(getLoadingView(), this, true) {
 
             @Override
             protected JiaYuHttpResponse onWorking() {
-                return WalletController.getInstance().loadCarList(UserController.getInstance().getUserInfo(getApplicationContext()).mer_session_id);
+                return WalletController.getInstance().loadCardList(UserController.getInstance().getUserInfo(getApplicationContext()).mer_session_id);
             }
 
             @Override
@@ -184,9 +184,9 @@ public class BankCardsActivity extends BaseActivity implements View.OnClickListe
 
     public void onEventMainThread(String str) {
         if(str.equals("addBankCard")){
-            loadCarList();
+            loadCardList();
         }else if(str.equals("updateBankCard")){
-            loadCarList();
+            loadCardList();
         }
 
 

@@ -88,7 +88,7 @@ public class CashWithdrawalsActivity extends BaseActivity implements View.OnClic
 
                 @Override
                 protected JiaYuHttpResponse onWorking() {
-                    return WalletController.getInstance().loadCarList(UserController.getInstance().getUserInfo(getApplicationContext()).mer_session_id);
+                    return WalletController.getInstance().loadCardList(UserController.getInstance().getUserInfo(getApplicationContext()).mer_session_id);
                 }
             }.execute();
         }

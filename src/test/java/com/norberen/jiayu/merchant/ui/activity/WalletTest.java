@@ -108,7 +108,7 @@ public class WalletTest extends ServerTestCase {
 		m.card_no = CARD;
 		m.name = "王建国";
 		assertTrue(WalletController.getInstance().AOCBankCard(m, session()).success);
-		String r = WalletController.getInstance().loadCarList(session()).response;
+		String r = WalletController.getInstance().loadCardList(session()).response;
 		return new JsonParser().parse(r).getAsJsonObject().getAsJsonArray("list").get(0).getAsJsonObject().get("id").getAsString();
 	}
 
