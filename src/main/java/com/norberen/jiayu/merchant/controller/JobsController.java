@@ -38,7 +38,7 @@ public class JobsController {
 	}
 
 	/** 撤回本店对需求 id 的报价 */
-	public static JiaYuHttpResponse delDemond(String mer_session_id, String id) {
+	public static JiaYuHttpResponse delOfferPrice(String mer_session_id, String id) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("id", id);
 		return JiaYuHttpClient.postHttp("https://www.merchant-api.example/index.php/App/MerDemand/del_offer_price", params, mer_session_id);

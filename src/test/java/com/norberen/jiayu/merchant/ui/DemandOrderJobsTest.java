@@ -40,7 +40,7 @@ public class DemandOrderJobsTest extends DemandOrderTestCase {
 		final PullToRefreshListView rlv = (PullToRefreshListView) a.findViewById(R.id.rlv);
 		waitFor(() -> count(rlv) == 3);
 		assertEquals("用户：李先生", text(row(rlv, 0), R.id.tvUserName));
-		JobsController.delDemond(session(), "3003"); // 本店的报价被撤回：下拉后需求回到列表
+		JobsController.delOfferPrice(session(), "3003"); // 本店的报价被撤回：下拉后需求回到列表
 		pull(rlv, true);
 		assertEquals(4, count(rlv));
 		pull(rlv, false); // 第 2 页没有了

@@ -114,7 +114,7 @@ public class QuotePriceActivity extends BaseActivity implements View.OnClickList
             getTitleBar().setTitle(R.string.requirement_detail).setRightTextViewRes(R.string.cancel_the_offer).setOnClickListener(2, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    delDemond(jobId);
+                    delOfferPrice(jobId);
                 }
 
             });
@@ -124,7 +124,7 @@ public class QuotePriceActivity extends BaseActivity implements View.OnClickList
         loadData(true);
     }
 
-    private void delDemond(final String id) {
+    private void delOfferPrice(final String id) {
         new BaseNetworkTask(this, true) {
 
             @Override
@@ -140,7 +140,7 @@ public class QuotePriceActivity extends BaseActivity implements View.OnClickList
 
             @Override
             protected JiaYuHttpResponse onWorking() {
-                return JobsController.delDemond(UserController.getInstance().getUserInfo(getApplicationContext()).mer_session_id, id);
+                return JobsController.delOfferPrice(UserController.getInstance().getUserInfo(getApplicationContext()).mer_session_id, id);
             }
         }.execute();
     }

@@ -72,7 +72,7 @@ public class AwaitAcceptOrderFragment extends BaseFragment {
 									.equals("0")) {
 								delJob(mDataSet.get(position).id);
 							} else {
-								delDemond(mDataSet.get(position).id);
+								delOfferPrice(mDataSet.get(position).id);
 							}
 							break;
 						}
@@ -80,7 +80,7 @@ public class AwaitAcceptOrderFragment extends BaseFragment {
 				});
 	}
 
-	private void delDemond(final String id) {
+	private void delOfferPrice(final String id) {
 
 		new BaseNetworkTask(getActivity(), true) {
 			@Override
@@ -96,7 +96,7 @@ public class AwaitAcceptOrderFragment extends BaseFragment {
 
 			@Override
 			protected JiaYuHttpResponse onWorking() {
-				return JobsController.delDemond(UserController.getInstance()
+				return JobsController.delOfferPrice(UserController.getInstance()
 						.getUserInfo(getActivity()).mer_session_id, id);
 			}
 		}.execute();
