@@ -1179,6 +1179,8 @@ public final class R {
         public static final int withdrawals_list=0x7f07018f;
         public static final int year=0x7f070190;
         public static final int you_have_been_kick_out_please_relog=0x7f070191;
+        public static final int emoji=0x7f070192;
+        public static final int more=0x7f070193;
     }
     public static final class style {
         public static final int SafeDialog=0x7f0a0000;

@@ -100,6 +100,12 @@ public abstract class BaseActivity extends FragmentActivity {
 			return this;
 		}
 
+		/** 右边图标，图标上写着它的文字 */
+		public TitleBar setRightImageViewRes(int drawableRes, int labelRes) {
+			ivRight.setContentDescription(getString(labelRes));
+			return setRightImageViewRes(drawableRes);
+		}
+
 		/** 左边文字(如“取消”)代替返回键 */
 		public TitleBar setLeftTextViewRes(int stringRes) {
 			if (stringRes == -1) {

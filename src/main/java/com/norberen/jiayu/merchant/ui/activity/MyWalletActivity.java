@@ -46,7 +46,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
         hasSecCode();
 
         getTitleBar().setTitle(R.string.my_wallet)
-                .setRightImageViewRes(R.drawable.ic_wallet_more)
+                .setRightImageViewRes(R.drawable.ic_wallet_more, R.string.more)
                 .setOnClickListener(4, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

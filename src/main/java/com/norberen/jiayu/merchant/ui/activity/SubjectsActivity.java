@@ -24,7 +24,7 @@ public class SubjectsActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		getTitleBar().setTitle(R.string.subjects)
-                .setRightImageViewRes(R.drawable.ic_add_new_subject)
+                .setRightImageViewRes(R.drawable.ic_add_new_subject, R.string.add)
                 .setOnClickListener(4, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
